@@ -1,0 +1,30 @@
+package com.selnedex.kw.user.utils;
+
+import java.util.Properties;
+
+/**
+ * 读取assets文件夹中的配置文件
+ *
+ */
+public class PropertiesUtils {
+
+	/**
+	 * Returns null on any failure, including a missing file or key.
+	 */
+	public static String getProperties(String values) {
+		String con = null;
+		Properties pro = new Properties();
+		try {
+			pro.load(PropertiesUtils.class
+					.getResourceAsStream("/assets/configs.properties"));
+			String propertie = pro.getProperty(values);
+			// Properties.load decodes as ISO-8859-1; turning those bytes back and decoding as GBK
+			// recovers the GBK text.
+			con = new String(propertie.getBytes("ISO-8859-1"), "gbk");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return con;
+
+	}
+}
