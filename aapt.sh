@@ -13,7 +13,7 @@ for a in $T/aar/*.aar; do
     d=$T/aar-x/$n
     unzip -qo "$a" -d "$d"
     case $n in
-        monitor-*|espresso-*) dest=$T/test-classes ;;
+        *.monitor-*|*.espresso-idling-resource-*) dest=$T/test-classes ;;
         *) dest=$T/classes ;;
     esac
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $dest
