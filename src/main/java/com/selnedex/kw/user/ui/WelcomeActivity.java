@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.selnedex.kw.user.App;
 import com.selnedex.kw.user.R;
 import com.selnedex.kw.user.ui.homepage.HomePageActivity;
+import com.selnedex.kw.user.ui.homepage.HomePagerAdapter;
 import com.selnedex.kw.user.utils.FormatUtils;
 import com.selnedex.kw.user.utils.http.HttpUtils;
 
@@ -99,7 +99,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
 
-        mMainPager.setAdapter(new WelcomeAdapter(mViewLists));
+        mMainPager.setAdapter(new HomePagerAdapter(mViewLists));
         mMainPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -144,38 +144,6 @@ public class WelcomeActivity extends AppCompatActivity {
 
         }
 
-    }
-
-
-    private class WelcomeAdapter extends PagerAdapter {
-        private ArrayList<ViewGroup> mListViews;
-
-        public WelcomeAdapter(ArrayList<ViewGroup> mListViews) {
-            this.mListViews = mListViews;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            // The same view instance is removed and re-added. instantiateItem returns it as the
-            // key, so isViewFromObject compares identity.
-            container.removeView(mListViews.get(position));
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            container.addView(mListViews.get(position), 0);
-            return mListViews.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mListViews.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
     }
 
     private void signAppHasLaunched() {
