@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.selnedex.kw.user.ui.register_login.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,6 +53,8 @@ public abstract class JobTestBase {
 
     @Before
     public void pointAppAtBackend() {
+        // As after the splash screen, which every other screen expects to have run.
+        App.mIsAlive = true;
         App.getInstance().MAIN_URL = System.getProperty("kw.backend");
     }
 
@@ -68,6 +73,15 @@ public abstract class JobTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Logs in on the login screen with phone and password, as a user does. */
+    protected static void logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.PhoneNum)).setText(phone);
+        ((EditText) login.findViewById(R.id.Password)).setText(password);
+        login.findViewById(R.id.LoginBtn).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Starts the activity the app asked for last, as Android would. */
