@@ -129,7 +129,7 @@ public class Backend {
         return new ArrayList<>(feedback);
     }
 
-    /** The customer with that phone as the app sees it (id, nickname, headerUrl, phone, username), or null. */
+    /** The customer with that phone as the app sees it (id, nickname, headerUrl, phone, username, thirdPartyAccount), or null. */
     public synchronized Map<String, Object> customer(String phone) {
         Customer c = byPhone(phone);
         return c == null ? null : user(c);
@@ -398,7 +398,8 @@ public class Backend {
 
     private static Map<String, Object> user(Customer c) {
         return map("id", c.id, "nickname", c.nickname, "headerUrl", c.headerUrl, "phone", c.phone,
-                "username", c.phone.isEmpty() ? c.nickname : c.phone, "status", true);
+                "username", c.phone.isEmpty() ? c.nickname : c.phone, "status", true,
+                "thirdPartyAccount", !c.platformId.isEmpty());
     }
 
     // ---- routing (paths of configs.properties, after collapsing doubled slashes) ----

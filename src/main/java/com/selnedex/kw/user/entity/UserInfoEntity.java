@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * The logged-in customer. String fields start as "" so callers can call equals on them.
  * toString() gives the JSON that FormatUtils.toUserInfoEntity reads back; it also carries the
- * third-party flag under a key the server never sends.
+ * third-party flag ("thirdPartyAccount"), which the backend stand-in sends as well.
  */
 public class UserInfoEntity {
     private String mId = "";

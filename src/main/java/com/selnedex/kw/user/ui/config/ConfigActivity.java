@@ -313,7 +313,7 @@ public class ConfigActivity extends BaseCustomToolbarActivity implements View.On
             mNotLoginTv.setVisibility(View.VISIBLE);
         } else {
             mLogoutBtn.setVisibility(View.VISIBLE);
-            mNotLoginTv.setVisibility(View.GONE);
+            mNotLoginTv.setText(FormatUtils.toPrivacyMobileNo(mUserInfoEntity.getPhone()));
         }
         if(mUserInfoEntity.isThirdPartyAccount()) {
             mChangePasswordView.setClickable(false);

@@ -312,7 +312,7 @@ public class LoginActivity
             UserInfoEntity userInfoEntity = FormatUtils.toUserInfoEntity(jsonObject);
 
             JPushInterface.setAliasAndTags(getApplicationContext(),
-                    App.getInstance().getUserInfoEntity().getId(), mGroup,
+                    userInfoEntity.getId(), mGroup,
                     mAliasCallback);
             Log.i("Profile", "--------------Login-------setUserInfoEntity");
             App.getInstance().setUserInfoEntity(userInfoEntity);
