@@ -214,7 +214,7 @@ public class LoginActivity
             Log.i("Profile", "--------------Login-------setUserInfoEntity");
             App.getInstance().setUserInfoEntity(userInfoEntity);
 
-            UserInfoUtils.saveToken(token);
+            App.getInstance().setToken(token);
 
             // 设置别名和标签
             JPushInterface.setAliasAndTags(getApplicationContext(),
@@ -317,7 +317,7 @@ public class LoginActivity
             Log.i("Profile", "--------------Login-------setUserInfoEntity");
             App.getInstance().setUserInfoEntity(userInfoEntity);
 
-            UserInfoUtils.saveToken(token);
+            App.getInstance().setToken(token);
 
             finish();
         }
