@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -143,6 +144,8 @@ public class UpdateManager {
 	}
 
 	public void startUpdate(String url) {
+		mProgressReceiver = new UpdateProgressReceiver();
+		App.getInstance().registerReceiver(mProgressReceiver, new IntentFilter("UpdateProgress"));
 		downloadApk(url);
 	}
 
