@@ -167,6 +167,25 @@ public class Backend {
         signInMaxKm = km;
     }
 
+    /** The version check's answer: latest version and the lowest version still allowed. */
+    public synchronized void setVersion(String versionCode, String compatibleCode) {
+        version.put("vsersonCode", versionCode);
+        version.put("compatibleCode", compatibleCode);
+    }
+
+    /** A new unread message, sent now, to the customer with that phone. */
+    public synchronized void addMessage(String phone, String title, String content) {
+        Message g = new Message();
+        g.id = "" + nextId++;
+        g.customerId = byPhone(phone).id;
+        g.title = title;
+        g.content = content;
+        g.remark = "";
+        g.status = "0";
+        g.createTime = System.currentTimeMillis();
+        messages.add(g);
+    }
+
     // ---- seed ----
 
     private static String readSeed() throws IOException {
