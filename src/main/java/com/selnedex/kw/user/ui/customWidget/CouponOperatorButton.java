@@ -128,7 +128,7 @@ public class CouponOperatorButton extends Button {
                 }
                 break;
             case 6://已使用
-                setText(R.string.Coupon_HasOwned);
+                setText(R.string.Coupon_HasUsed);
                 break;
         }
     }

@@ -632,6 +632,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
         // "descr" holds a JSON array encoded as a string. If it doesn't parse, JSONException
         // leaves this method before onInitServerDataReceived is reached.
         JSONArray promotionArray = new JSONArray(promotionInfo);
+        mDescInfoContainer.removeAllViews();
         for (int i = 0; i < promotionArray.length(); i++) {
             JSONObject json = promotionArray.getJSONObject(i);
             String descTitle = JsonUtils.getString(json, "title");
