@@ -4,9 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.selnedex.kw.user.ui.register_login.LoginActivity;
 
@@ -18,11 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -106,5 +119,74 @@ public abstract class JobTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + activity.getClass().getSimpleName() + " -> " + file);
+    }
+
+    /** Sets Android's last known location and the Geocoder's address for it, which the Baidu stand-in reads. */
+    protected static void locateAt(double lat, double lon, String address) {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Object client = ReflectionHelpers.getField(App.getInstance().locationService, "client");
+        Address a = new Address(Locale.CHINA);
+        a.setAddressLine(0, address);
+        shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Collections.singletonList(a));
+    }
+
+    /** The list on the page the pager shows. */
+    protected static RecyclerView shownList(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if ((int) ReflectionHelpers.getField(page.getLayoutParams(), "position") == pager.getCurrentItem()) {
+                return page.findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
+    }
+
+    /** The row whose R.id.Title is that text, scrolled into view as the user scrolls to it, or null. */
+    protected static View row(RecyclerView list, String title) {
+        return scan(list, title, new ArrayList<>());
+    }
+
+    /** The titles (R.id.Title) of all rows, top to bottom, as the user sees them scrolling down. */
+    protected static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        scan(list, null, titles);
+        return titles;
+    }
+
+    private static View scan(RecyclerView list, String title, List<String> titles) {
+        for (int p = 0; list != null && p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.Title);
+                String text = t == null ? null : t.getText().toString();
+                if (text != null && text.equals(title)) {
+                    return list.getChildAt(i);
+                } else if (text != null && !titles.contains(text)) {
+                    titles.add(text);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drags the list up until its end shows (load more starts there). */
+    protected static void scrollToEnd(RecyclerView list) {
+        for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The text of the load-more footer when it is the last row shown, else "". */
+    protected static String footerText(RecyclerView list) {
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return last instanceof FrameLayout && ((FrameLayout) last).getChildAt(0) instanceof TextView
+                ? ((TextView) ((FrameLayout) last).getChildAt(0)).getText().toString() : "";
     }
 }

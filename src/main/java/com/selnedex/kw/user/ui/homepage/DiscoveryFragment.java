@@ -658,6 +658,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                         mMainListFrame3.setReceivedData(true);
                     } else
                         onResponseError(what, response);
+                    mAdapterWithHF3.notifyDataSetChanged();
                     if (mPtrClassicFrameLayout3.isRefreshing()) {
                         mPtrClassicFrameLayout3.refreshComplete();
                         final JSONArray finalListJson = listJson;
@@ -735,6 +736,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                         mMainListFrame3.setReceivedData(true);
                     } else
                         onResponseError(what, response);
+                    mAdapterWithHF3.notifyDataSetChanged();
                     if (mPtrClassicFrameLayout3.isRefreshing()) {
                         mPtrClassicFrameLayout3.refreshComplete();
                     }

@@ -351,6 +351,7 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 
 	protected void ShowShareWindow(boolean isInvite){
 
+		OnekeyShareThemeImpl.shareResultListener = this;
 		mIsShareForCoupon = false;
 
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
