@@ -97,7 +97,7 @@ public class HomeCouponJobsTest extends JobTestBase {
         logIn("13800000001", "abc123");
         Activity home = startHome();
         RecyclerView grab = list(home, 0);
-        ChildViewHolder row = row(grab, "炸酱面满30减10");
+        ChildViewHolder row = holder(grab, "炸酱面满30减10");
         assertEquals("老北京炸酱面馆", row.merchantNameTv.getText().toString());
         assertEquals("剩余 " + backend.balance("101"), row.balanceTv.getText().toString());
         assertEquals("查看人数 " + backend.viewcount("101"), row.visitCountTv.getText().toString());
@@ -105,30 +105,30 @@ public class HomeCouponJobsTest extends JobTestBase {
         assertEquals(View.GONE, row.startTimeTv.getVisibility());
         assertEquals("立即领取", row.statusBtn.getText().toString());
         assertTrue(row.statusBtn.isClickable());
-        ChildViewHolder later = row(grab, "拿铁第二杯半价");
+        ChildViewHolder later = holder(grab, "拿铁第二杯半价");
         String countdown = later.startTimeTv.getText().toString();
         assertTrue(countdown, countdown.matches("1:\\d+:\\d+"));
         assertEquals("即将开始", later.statusBtn.getText().toString());
         assertFalse(later.statusBtn.isClickable());
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(countdown.equals(row(grab, "拿铁第二杯半价").startTimeTv.getText().toString()));
-        assertEquals("暂无优惠券", row(grab, "蛋糕8折券").statusBtn.getText().toString());
-        assertEquals("已领取", row(grab, "果切买一送一").statusBtn.getText().toString());
-        assertEquals("已使用", row(grab, "卤煮免费加蛋").statusBtn.getText().toString());
-        assertEquals("分享领取", row(list(home, 1), "分享得10元代金券").statusBtn.getText().toString());
-        assertEquals("签到领取", row(list(home, 2), "到店签到送酸梅汤").statusBtn.getText().toString());
+        assertFalse(countdown.equals(holder(grab, "拿铁第二杯半价").startTimeTv.getText().toString()));
+        assertEquals("暂无优惠券", holder(grab, "蛋糕8折券").statusBtn.getText().toString());
+        assertEquals("已领取", holder(grab, "果切买一送一").statusBtn.getText().toString());
+        assertEquals("已使用", holder(grab, "卤煮免费加蛋").statusBtn.getText().toString());
+        assertEquals("分享领取", holder(list(home, 1), "分享得10元代金券").statusBtn.getText().toString());
+        assertEquals("签到领取", holder(list(home, 2), "到店签到送酸梅汤").statusBtn.getText().toString());
         screenshot(home, "home-lists");
 
         // Opening the detail counts a view; pulling the list down shows the new count.
         grab = list(home, 0);
-        row(grab, "炸酱面满30减10").mainView.performClick();
+        holder(grab, "炸酱面满30减10").mainView.performClick();
         Activity detail = followIntent();
         waitFor(() -> ((TextView) detail.findViewById(R.id.TicketName)).getText().length() > 0);
         detail.finish();
         pull(grab);
         RecyclerView pulled = grab;
-        waitFor(() -> row(pulled, "炸酱面满30减10").visitCountTv.getText().toString().equals("查看人数 " + backend.viewcount("101")));
+        waitFor(() -> holder(pulled, "炸酱面满30减10").visitCountTv.getText().toString().equals("查看人数 " + backend.viewcount("101")));
 
         // A backend without coupons: each tab shows its empty text.
         File seed = File.createTempFile("empty", ".json");
@@ -186,7 +186,7 @@ public class HomeCouponJobsTest extends JobTestBase {
     @Test
     public void grabACouponFromTheDetailAndFromTheListLoggingInFirst() {
         Activity home = startHome();
-        row(list(home, 0), "炸酱面满30减10").statusBtn.performClick();
+        holder(list(home, 0), "炸酱面满30减10").statusBtn.performClick();
         Activity first = followIntent();
         assertTrue(first instanceof LoginActivity);
         first.finish();
@@ -213,12 +213,12 @@ public class HomeCouponJobsTest extends JobTestBase {
         // The list, loaded before that, still offers 116: the backend's refusal shows as a toast.
         RecyclerView grab = list(home, 0);
         waitFor(() -> !((PtrFrameLayout) grab.getParent()).isRefreshing());
-        row(grab, "川菜满100减30").statusBtn.performClick();
+        holder(grab, "川菜满100减30").statusBtn.performClick();
         waitFor(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
         balance = backend.balance("101");
-        row(grab, "炸酱面满30减10").statusBtn.performClick();
+        holder(grab, "炸酱面满30减10").statusBtn.performClick();
         Dialog done = waitForDialog("领取成功");
-        assertEquals("已领取", row(grab, "炸酱面满30减10").statusBtn.getText().toString());
+        assertEquals("已领取", holder(grab, "炸酱面满30减10").statusBtn.getText().toString());
         assertEquals(balance - 1, backend.balance("101"));
         assertEquals("1", backend.couponsOf(ME).get("101"));
         done.findViewById(R.id.BtnPrimary).performClick();
@@ -233,17 +233,17 @@ public class HomeCouponJobsTest extends JobTestBase {
         Activity home = startHome();
 
         backend.setShakeHitRate(1);
-        row(list(home, 0), "摇一摇得果盘").statusBtn.performClick();
+        holder(list(home, 0), "摇一摇得果盘").statusBtn.performClick();
         assertEquals(1, shadowOf(sensors).getListeners().size());
         shake(sensors);
         waitForDialog("哈哈，摇到了").findViewById(R.id.CloseBtn).performClick();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         assertEquals("1", backend.couponsOf(ME).get("115"));
-        assertEquals("已领取", row(list(home, 0), "摇一摇得果盘").statusBtn.getText().toString());
+        assertEquals("已领取", holder(list(home, 0), "摇一摇得果盘").statusBtn.getText().toString());
 
         // Three tries each: a miss from the list, two from the detail, then none left.
         backend.setShakeHitRate(0);
-        row(list(home, 0), "摇一摇得美式咖啡").statusBtn.performClick();
+        holder(list(home, 0), "摇一摇得美式咖啡").statusBtn.performClick();
         shake(sensors);
         waitForDialog("咦，差一点哦").findViewById(R.id.CloseBtn).performClick();
         Activity detail = openDetail(home, 0, "摇一摇得美式咖啡");
@@ -261,7 +261,7 @@ public class HomeCouponJobsTest extends JobTestBase {
     public void shareToGetACouponFromTheListAndFromTheDetail() {
         logIn(ME, "abc123");
         Activity home = startHome();
-        row(list(home, 1), "分享得10元代金券").statusBtn.performClick();
+        holder(list(home, 1), "分享得10元代金券").statusBtn.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.ShareWeixinBtn).performClick();
@@ -270,10 +270,10 @@ public class HomeCouponJobsTest extends JobTestBase {
         assertEquals("Wechat", ShareSDK.lastSharePlatform);
         assertEquals("分享得10元代金券", ShareSDK.lastShareParams.getTitle());
         assertEquals("1", backend.couponsOf(ME).get("109"));
-        assertEquals("已转发", row(list(home, 1), "分享得10元代金券").statusBtn.getText().toString());
+        assertEquals("已转发", holder(list(home, 1), "分享得10元代金券").statusBtn.getText().toString());
 
         // Copying the link hands on the coupon's address and claims nothing.
-        row(list(home, 1), "分享得凉菜一份").statusBtn.performClick();
+        holder(list(home, 1), "分享得凉菜一份").statusBtn.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ShareLinkBtn).performClick();
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(backend.url() + "share/coupon/114", clipboard.getText().toString());
@@ -335,7 +335,7 @@ public class HomeCouponJobsTest extends JobTestBase {
     }
 
     /** The row with that title, scrolled into view. */
-    private static ChildViewHolder row(RecyclerView list, String title) {
+    private static ChildViewHolder holder(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -348,7 +348,7 @@ public class HomeCouponJobsTest extends JobTestBase {
     }
 
     private static Activity openDetail(Activity home, int tab, String title) {
-        row(list(home, tab), title).mainView.performClick();
+        holder(list(home, tab), title).mainView.performClick();
         Activity detail = followIntent();
         waitFor(() -> ((TextView) detail.findViewById(R.id.TicketName)).getText().toString().equals(title));
         return detail;
