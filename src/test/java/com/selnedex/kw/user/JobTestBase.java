@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.selnedex.kw.user.ui.homepage.HomePageActivity;
 import com.selnedex.kw.user.ui.register_login.LoginActivity;
 
 import org.junit.AfterClass;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -95,6 +97,35 @@ public abstract class JobTestBase {
         ((EditText) login.findViewById(R.id.Password)).setText(password);
         login.findViewById(R.id.LoginBtn).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /** Home → Mine tab, with nothing left in the started-activity queue. */
+    protected static HomePageActivity mineTab() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(R.id.MineView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
+    }
+
+    /** Taps the view and follows the screen it opens (after the stand-in's answer, if any). */
+    protected static Activity open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return followIntent();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tapAndSeeToast(Activity activity, int id, String toast) {
+        activity.findViewById(id).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Starts the activity the app asked for last, as Android would. */

@@ -2,8 +2,6 @@ package com.selnedex.kw.user.ui.config;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selnedex.kw.user.App;
 import com.selnedex.kw.user.JobTestBase;
@@ -33,34 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings jobs (change password / mobile number, log out), session expiry and push registration. */
 public class AccountJobsTest extends JobTestBase {
-
-    private static HomePageActivity mineTab() {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(R.id.MineView).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return home;
-    }
-
-    /** Taps the view and follows the screen it opens (after the stand-in's answer, if any). */
-    private static Activity open(Activity from, int id) {
-        from.findViewById(id).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return followIntent();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void tapAndSeeToast(Activity a, int id, String toast) {
-        a.findViewById(id).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Logs in on the login screen the Mine toolbar opens, with the WeChat button. */
     private static void weixinLogin(HomePageActivity home) {

@@ -52,9 +52,6 @@ public class SettingsJobsTest extends JobTestBase {
         return followIntent();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void cacheFile(String name, int bytes) throws IOException {
         try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), name))) {

@@ -160,9 +160,6 @@ public class DiscoveryJobsTest extends JobTestBase {
         return null;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -384,7 +384,5 @@ public class HomeCouponJobsTest extends JobTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+
 }

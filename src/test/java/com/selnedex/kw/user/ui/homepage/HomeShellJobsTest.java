@@ -106,6 +106,9 @@ public class HomeShellJobsTest extends JobTestBase {
         MyMessageActivity list = (MyMessageActivity) followIntent();
         ViewGroup rows = list.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getChildCount() > 0);
+        // The list also asks for the unread count again; the user reads the list before tapping.
+        long later = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > later);
         rows.getChildAt(0).findViewById(R.id.content).performClick();     // newest, unread
         MessageDetailActivity detail = (MessageDetailActivity) followIntent();
         waitFor(() -> ((TextView) detail.findViewById(R.id.TitleTv)).length() > 0);

@@ -28,7 +28,6 @@ import com.selnedex.kw.user.R;
 import com.selnedex.kw.user.ui.coupon.CouponSimpleInfoActivity;
 import com.selnedex.kw.user.ui.coupon.ShowCouponActivity;
 import com.selnedex.kw.user.ui.homepage.HomePageActivity;
-import com.selnedex.kw.user.ui.homepage.TicketDetailActivity;
 import com.selnedex.kw.user.utils.onekeyshare.OnekeyShareThemeImpl;
 
 import org.json.JSONObject;
@@ -258,9 +257,5 @@ public class MyCouponJobsTest extends JobTestBase {
     static String clipboard() {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

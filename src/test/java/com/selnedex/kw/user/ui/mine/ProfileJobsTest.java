@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.selnedex.kw.user.App;
 import com.selnedex.kw.user.JobTestBase;
@@ -55,10 +54,6 @@ public class ProfileJobsTest extends JobTestBase {
     private static PersonalInfoActivity openPersonalInfo(HomePageActivity home) {
         home.findViewById(R.id.ProfileMainView).performClick();
         return (PersonalInfoActivity) followIntent();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

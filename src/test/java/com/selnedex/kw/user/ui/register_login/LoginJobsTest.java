@@ -2,7 +2,6 @@ package com.selnedex.kw.user.ui.register_login;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnedex.kw.user.App;
@@ -19,7 +18,6 @@ import java.util.HashSet;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,28 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login, register and forgot password, from the Mine tab as a user does them. */
 public class LoginJobsTest extends JobTestBase {
 
-    /** Home → Mine tab, logged out. */
-    private static HomePageActivity mineTab() {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(R.id.MineView).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return home;
-    }
-
     /** The Mine toolbar's avatar opens the login screen when nobody is logged in. */
     private static LoginActivity loginFrom(HomePageActivity home) {
         home.findViewById(R.id.ProfileMainView).performClick();
         return (LoginActivity) followIntent();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void tapAndSeeToast(Activity a, int id, String toast) {
-        a.findViewById(id).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -119,12 +99,6 @@ public class LoginJobsTest extends JobTestBase {
         waitFor(login::isFinishing);
         assertEquals("授权成功，正在登录…", ShadowToast.getTextOfLatestToast());
         return App.getInstance().getUserInfoEntity().getId();
-    }
-
-    private static Activity open(Activity from, int id) {
-        from.findViewById(id).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return followIntent();
     }
 
     private static void logOut(HomePageActivity home) {
