@@ -93,10 +93,6 @@ public abstract class Platform {
             this.title = title;
         }
 
-        public String getTitleUrl() {
-            return titleUrl;
-        }
-
         public void setTitleUrl(String titleUrl) {
             this.titleUrl = titleUrl;
         }
@@ -109,56 +105,28 @@ public abstract class Platform {
             this.text = text;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
-        }
-
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public void setUrl(String url) {
             this.url = url;
         }
 
-        public String getComment() {
-            return comment;
-        }
-
         public void setComment(String comment) {
             this.comment = comment;
-        }
-
-        public String getSite() {
-            return site;
         }
 
         public void setSite(String site) {
             this.site = site;
         }
 
-        public String getSiteUrl() {
-            return siteUrl;
-        }
-
         public void setSiteUrl(String siteUrl) {
             this.siteUrl = siteUrl;
         }
 
-        public String getVenueName() {
-            return venueName;
-        }
-
         public void setVenueName(String venueName) {
             this.venueName = venueName;
-        }
-
-        public String getVenueDescription() {
-            return venueDescription;
         }
 
         public void setVenueDescription(String venueDescription) {
