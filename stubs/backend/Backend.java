@@ -2,10 +2,11 @@
 // libraries) answering the requests of ../shared/api-contract.md on the paths of src/main/assets/configs.properties,
 // seeded from stubs/backend/seed.json (override with -Dbackend.seed=FILE).
 //
-// Start it, from /work/main after a build:   java -cp target/classes backend.Backend [PORT]
+// Start it, from the project folder after a build:   java -cp target/classes backend.Backend [PORT]
 // (port from the argument or -Dbackend.port, default 8931; listens on 127.0.0.1 only).
 // Tests: Backend b = Backend.start(0); ... b.url() ... b.stop();
-// Extra plain endpoints: GET /outbox?phone=N (last SMS code), GET /apk/kewang.apk, POST /qiniu/upload?token=T.
+// Extra plain endpoints: GET /outbox?phone=N (last SMS code), GET /apk/kewang.apk, GET /img/NAME (the seed's
+// pictures, in img/ beside seed.json), POST /qiniu/upload?token=T.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -306,6 +308,16 @@ public class Backend {
                 ex.close();
                 return;
             }
+            if (path.startsWith("img/")) {
+                // the seed's pictures, beside seed.json
+                byte[] img = Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))
+                        .resolveSibling(path));
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, img.length);
+                ex.getResponseBody().write(img);
+                ex.close();
+                return;
+            }
             if (path.equals("outbox")) {
                 Map<String, Object> m;
                 synchronized (this) {
@@ -340,8 +352,8 @@ public class Backend {
         return m;
     }
 
-    private static void send(HttpExchange ex, int status, Object json) throws IOException {
-        byte[] out = Json.write(json).getBytes(StandardCharsets.UTF_8);
+    private void send(HttpExchange ex, int status, Object json) throws IOException {
+        byte[] out = Json.write(json).replace("{base}", url()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
