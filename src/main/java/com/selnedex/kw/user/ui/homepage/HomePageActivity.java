@@ -678,7 +678,7 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 				break;
 			case R.id.ShareWeiboBtn:
 				if(mIsShareForCoupon){
-					ShareUtils.showWeiboShare(this, "SinaWeibo", false);
+					ShareUtils.showWeiboShare(this, "SinaWeibo", false, mSharedCoupon.getTitle(), mSharedCoupon.getDescription(), mSharedCoupon.getCouponUrl(), mSharedCoupon.getPicUrl());
 				}else{
 					ShareUtils.showWeiboShare(this, "SinaWeibo", false);
 				}

@@ -280,6 +280,13 @@ public class HomeCouponJobsTest extends JobTestBase {
         assertEquals("复制成功，可以发给朋友们了。", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(backend.couponsOf(ME).containsKey("114"));
+        // Weibo shares that coupon too, and then receives it.
+        holder(list(home, 1), "分享得凉菜一份").statusBtn.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ShareWeiboBtn).performClick();
+        waitForDialog("领取成功").findViewById(R.id.CloseBtn).performClick();
+        assertEquals("SinaWeibo", ShareSDK.lastSharePlatform);
+        assertEquals("分享得凉菜一份", ShareSDK.lastShareParams.getTitle());
+        assertEquals("1", backend.couponsOf(ME).get("114"));
 
         Activity detail = openDetail(home, 1, "分享得鲜榨果汁");
         assertEquals("分享", text(detail, R.id.executeBtn));
