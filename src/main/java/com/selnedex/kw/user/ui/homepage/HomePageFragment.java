@@ -1152,9 +1152,10 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             switch (requestCode) {
                 case CODE_FOR_LOCATION:
-                    // A grant only sets the flag here. Location is started from initMainView.
+                    // A grant starts location, as initMainView does when the permission is held.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         mLocationAccessGranted = true;
+                        startLocation();
                     } else {
                         ToastUtils.show(getActivity(), "您禁止了定位服务，可能会导致部分功能不可使用");
                     }

@@ -305,6 +305,7 @@ public class MineFragment extends BaseHttpFragment implements View.OnClickListen
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mLocationAccessGranted = true;
+                    startLocation();
                 } else {
                     ToastUtils.show(getActivity(), "您禁止了定位服务，可能会导致部分功能不可使用");
                 }

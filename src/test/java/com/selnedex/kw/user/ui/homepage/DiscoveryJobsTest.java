@@ -3,6 +3,7 @@ package com.selnedex.kw.user.ui.homepage;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,20 @@ public class DiscoveryJobsTest extends JobTestBase {
         detail.findViewById(R.id.executeBtn).performClick();
         waitFor(() -> dialogTitle().equals("签到成功"));
         assertEquals("1", backend.couponsOf("13800000001").get("117"));
+    }
+
+    @Test
+    public void homeLocatesOnceTheUserGrantsThePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        TicketDetailActivity.mAppLon = null;
+        locateAt(39.9042, 116.4074, "北京市东城区天安门广场");
+        FragmentActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        grantLocation();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "116.4074".equals(TicketDetailActivity.mAppLon));
     }
 
     @Test
