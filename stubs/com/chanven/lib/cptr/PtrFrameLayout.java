@@ -283,35 +283,27 @@ public class PtrFrameLayout extends FrameLayout {
         return !mRefreshing && y - mDownY > mTouchSlop && (content == null || !content.canScrollVertically(-1));
     }
 
+    /** Follows a press and a move far enough down, while the list is at its top, into a drag. */
+    private void trackDrag(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+            mDragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mDragging && canStartDrag(ev.getY())) {
+            mDragging = true;
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mDragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!mDragging && canStartDrag(ev.getY())) {
-                    mDragging = true;
-                }
-                break;
-            default:
-                break;
-        }
+        trackDrag(ev);
         return mDragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        trackDrag(ev);
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mDragging = false;
-                break;
             case MotionEvent.ACTION_MOVE:
-                if (!mDragging && canStartDrag(ev.getY())) {
-                    mDragging = true;
-                }
                 if (mDragging) {
                     int offset = (int) Math.max(0, (ev.getY() - mDownY) / 2);
                     mHeaderView.setText(offset >= mHeaderHeight ? "释放立即刷新" : "下拉刷新");

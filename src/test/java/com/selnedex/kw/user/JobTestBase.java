@@ -92,9 +92,13 @@ public abstract class JobTestBase {
 
     /** Logs in on the login screen with phone and password, as a user does. */
     protected static void logIn(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.PhoneNum)).setText(phone);
-        ((EditText) login.findViewById(R.id.Password)).setText(password);
+        logInOn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, password);
+    }
+
+    /** Types phone and password on an open login screen and taps the login button. */
+    protected static void logInOn(Activity login, String phone, String password) {
+        type(login, R.id.PhoneNum, phone);
+        type(login, R.id.Password, password);
         login.findViewById(R.id.LoginBtn).performClick();
         waitFor(login::isFinishing);
     }

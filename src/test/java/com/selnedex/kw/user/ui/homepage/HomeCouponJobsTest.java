@@ -196,10 +196,7 @@ public class HomeCouponJobsTest extends JobTestBase {
         detail.findViewById(R.id.executeBtn).performClick();
         Activity login = followIntent();
         assertTrue(login instanceof LoginActivity);
-        ((TextView) login.findViewById(R.id.PhoneNum)).setText(ME);
-        ((TextView) login.findViewById(R.id.Password)).setText("abc123");
-        login.findViewById(R.id.LoginBtn).performClick();
-        waitFor(login::isFinishing);
+        logInOn(login, ME, "abc123");
         // The detail reloads for the user, its usage notes once.
         waitFor(() -> text(detail, R.id.VisitAmount).equals((views + 1) + "人看过"));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.DescInfoContainer)).getChildCount());

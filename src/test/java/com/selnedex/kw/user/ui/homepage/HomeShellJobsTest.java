@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnedex.kw.user.App;
@@ -74,10 +73,7 @@ public class HomeShellJobsTest extends JobTestBase {
         toolbar.findViewById(R.id.ProfileMainView).performClick();
         Activity login = followIntent();
         assertTrue(login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.PhoneNum)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.Password)).setText("abc123");
-        login.findViewById(R.id.LoginBtn).performClick();
-        waitFor(login::isFinishing);
+        logInOn(login, PHONE, "abc123");
         assertEquals("小王", ((TextView) toolbar.findViewById(R.id.Name)).getText().toString());
 
         toolbar.findViewById(R.id.ProfileMainView).performClick();
