@@ -168,8 +168,8 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
             mRecyclerView2.setAdapter(mAdapterWithHF2);
             mRecyclerView3.setAdapter(mAdapterWithHF3);
 
-            // Load-more starts switched off on all three lists, so the load-more handlers below
-            // fire only once it is enabled.
+            // Load-more starts switched off on all three lists. onTicketListReceived switches it
+            // on while another page may follow, so the load-more handlers below fire from then on.
             mPtrClassicFrameLayout1.setLoadMoreEnable(false);
             mPtrClassicFrameLayout2.setLoadMoreEnable(false);
             mPtrClassicFrameLayout3.setLoadMoreEnable(false);
@@ -670,6 +670,8 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 }
                 JSONObject pageInfo = datasJson.getJSONObject("pages");
                 int page = pageInfo.getInt("nowPage");
+                int pageSize = pageInfo.getInt("pageSize");
+                int totalCount = JsonUtils.getInt(pageInfo, "total");
                 switch (what){
                     case 6:{
                         mCurrentPage1 = page;
@@ -759,6 +761,13 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         if (mPtrClassicFrameLayout1.isLoadingMore()) {
                             mPtrClassicFrameLayout1.loadMoreComplete(true);
                         }
+                        // Another page may follow only after a full page with fewer items held
+                        // than total; otherwise the footer shows the no-more hint.
+                        if (listJson != null && listJson.length() >= pageSize && mDataList1.size() < totalCount) {
+                            mPtrClassicFrameLayout1.setLoadMoreEnable(true);
+                        } else {
+                            mPtrClassicFrameLayout1.setNoMoreData(getString(R.string.NOmoreCoupon));
+                        }
                         break;
                     }
                     case 7: {
@@ -774,6 +783,11 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         if (mPtrClassicFrameLayout2.isLoadingMore()) {
                             mPtrClassicFrameLayout2.loadMoreComplete(true);
                         }
+                        if (listJson != null && listJson.length() >= pageSize && mDataList2.size() < totalCount) {
+                            mPtrClassicFrameLayout2.setLoadMoreEnable(true);
+                        } else {
+                            mPtrClassicFrameLayout2.setNoMoreData(getString(R.string.NOmoreCoupon));
+                        }
                         break;
                     }
                     case 8: {
@@ -788,6 +802,11 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         }
                         if (mPtrClassicFrameLayout3.isLoadingMore()) {
                             mPtrClassicFrameLayout3.loadMoreComplete(true);
+                        }
+                        if (listJson != null && listJson.length() >= pageSize && mDataList3.size() < totalCount) {
+                            mPtrClassicFrameLayout3.setLoadMoreEnable(true);
+                        } else {
+                            mPtrClassicFrameLayout3.setNoMoreData(getString(R.string.NOmoreCoupon));
                         }
                         break;
                     }

@@ -130,13 +130,28 @@ public class HomeCouponJobsTest extends JobTestBase {
         RecyclerView pulled = grab;
         waitFor(() -> holder(pulled, "炸酱面满30减10").visitCountTv.getText().toString().equals("查看人数 " + backend.viewcount("101")));
 
+        // A tab of 12 coupons: the end of its first page loads the second, then tells there is no more.
+        StringBuilder twelve = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            twelve.append(i == 1 ? "" : ",").append("{\"id\":\"").append(200 + i).append("\",\"merchant\":\"1\",\"title\":\"分享券")
+                    .append(i).append("\",\"obtainType\":\"3\",\"balance\":5,\"endHours\":24,\"descr\":[]}");
+        }
+        Backend paged = seeded("[{\"id\":\"1\",\"name\":\"老北京炸酱面馆\"}]", twelve.toString());
+        try {
+            App.getInstance().MAIN_URL = paged.url();
+            RecyclerView share = list(startHome(false), 1);
+            waitFor(() -> share.getAdapter().getItemCount() == 10 + 1);
+            scrollToEnd(share);
+            waitFor(() -> share.getAdapter().getItemCount() == 12 + 1);
+            scrollToEnd(share);
+            assertEquals("没有更多优惠券了", footerText(share));
+            assertEquals("分享券12", holder(share, "分享券12").titleTv.getText().toString());
+        } finally {
+            paged.stop();
+        }
+
         // A backend without coupons: each tab shows its empty text.
-        File seed = File.createTempFile("empty", ".json");
-        Files.write(seed.toPath(), "{\"version\":{},\"banners\":[],\"merchants\":[],\"categories\":[],\"customers\":[]}".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", seed.getPath());
-        Backend empty = Backend.start(0);
-        System.clearProperty("backend.seed");
-        seed.delete();
+        Backend empty = seeded("[]", "");
         try {
             App.getInstance().MAIN_URL = empty.url();
             Activity none = startHome(false);
@@ -316,6 +331,20 @@ public class HomeCouponJobsTest extends JobTestBase {
         home.findViewById(tabs[tab]).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return page(home.findViewById(R.id.viewpager), tab).findViewById(R.id.recycler_view);
+    }
+
+    /** A backend stand-in seeded with these merchants and categories (JSON) alone. */
+    private static Backend seeded(String merchants, String categories) throws Exception {
+        File seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), ("{\"version\":{},\"banners\":[],\"merchants\":" + merchants + ",\"categories\":["
+                + categories + "],\"customers\":[]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", seed.getPath());
+        try {
+            return Backend.start(0);
+        } finally {
+            System.clearProperty("backend.seed");
+            seed.delete();
+        }
     }
 
     private static ViewPager pager(View banner) {
