@@ -6,7 +6,8 @@
 // (port from the argument or -Dbackend.port, default 8931; listens on 127.0.0.1 only).
 // Tests: Backend b = Backend.start(0); ... b.url() ... b.stop();
 // Extra plain endpoints: GET /outbox?phone=N (last SMS code), GET /apk/kewang.apk, GET /img/NAME (the seed's
-// pictures, in img/ beside seed.json), POST /qiniu/upload?token=T.
+// pictures, in img/ beside seed.json), POST /qiniu/upload?token=T, and, as the HTTP proxy of the app
+// (http.proxyHost/http.proxyPort), GET http://img.cdn.example/KEY (the file uploaded under KEY).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -292,11 +294,26 @@ public class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            // toString, not getRawPath: a path starting with "//" would be parsed as an authority
-            String path = ex.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+", "/");
+            // toString, not getRawPath: a path starting with "//" would be parsed as an authority.
+            // An absolute URI comes through the proxy setting (http.proxyHost): its path is getRawPath.
+            URI uri = ex.getRequestURI();
+            String path = (uri.isAbsolute() ? uri.getRawPath() : uri.toString()).replaceAll("\\?.*", "").replaceAll("/+", "/");
             path = path.replaceAll("^/|/$", "");
             Map<String, String> p = form(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (uri.isAbsolute()) {
+                // the storage's public address (http://img.cdn.example/KEY): the file uploaded under KEY
+                byte[] file;
+                synchronized (this) {
+                    file = uploads.get(path);
+                }
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) {
+                    ex.getResponseBody().write(file);
+                }
+                ex.close();
+                return;
+            }
             if (path.equals("qiniu/upload")) {
                 upload(ex, p.get("token"), body);
                 return;

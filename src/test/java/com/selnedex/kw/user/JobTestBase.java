@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +60,10 @@ public abstract class JobTestBase {
         backend = Backend.start(0);
         System.setProperty("kw.backend", backend.url());
         System.setProperty("qiniu.upload", backend.url() + "qiniu/upload");
+        // The storage's public address (http://img.cdn.example/KEY) is served by the backend as
+        // the proxy; requests to 127.0.0.1 still go direct.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + URI.create(backend.url()).getPort());
     }
 
     @AfterClass

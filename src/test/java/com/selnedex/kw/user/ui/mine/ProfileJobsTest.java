@@ -129,7 +129,10 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals(url, App.getInstance().getUserInfoEntity().getHeaderUrl());
         Bitmap shown = shownBitmap(profile.findViewById(R.id.ProfileImg));
         assertEquals(300, shown.getWidth());
-        assertEquals(shown, shownBitmap(home.findViewById(R.id.Profile)));
+        assertTrue(showsPicked(home.findViewById(R.id.Profile)));
+        // Personal info loads the new picture from the saved address, not the default one.
+        ImageView personal = openPersonalInfo(home).findViewById(R.id.ProfileIv);
+        waitFor(() -> showsPicked(personal));
 
         assertEquals(View.VISIBLE, menuButton(profile, R.id.SavePic).getVisibility());
         menuButton(profile, R.id.SavePic).performClick();
@@ -210,6 +213,11 @@ public class ProfileJobsTest extends JobTestBase {
 
     private static Bitmap shownBitmap(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Whether the view shows the picked picture (of pictureFile's colour), not the default avatar. */
+    private static boolean showsPicked(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && Color.red(shownBitmap(view).getPixel(5, 5)) > 150;
     }
 
     /** A small PNG in a temp file, as a picked or photographed picture. */
