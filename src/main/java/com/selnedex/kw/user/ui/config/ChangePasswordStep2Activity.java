@@ -145,6 +145,7 @@ public class ChangePasswordStep2Activity extends BaseCustomToolbarActivity imple
                 App.getInstance().setUserInfoEntity(userInfoEntity1);
                 UserInfoUtils.saveToken(token1);
                 App.getInstance().setToken(token1);
+                App.getInstance().updateServerInitInfo();
                 // Recovery flow ends logged in with the new token, so it goes straight to the home
                 // page.
                 Intent intent = new Intent(this, HomePageActivity.class);

@@ -112,10 +112,10 @@ public class MessageDetailActivity extends BaseCustomToolbarActivity{
                 // text.
                 onInitServerDataReceived();
 
-                // Runs on every successful response, including reloads from the block view. Each
-                // one lowers the count by 1.
+                // Runs on every successful response, including reloads from the block view. The
+                // badge then takes the server's unread count, which counts this message as read.
                 App.getInstance().onMessageRead(mMsgId);
-                App.getInstance().decreaseMsgCount(1);
+                App.getInstance().updateServerInitInfo();
                 break;
         }
     }

@@ -241,6 +241,7 @@ public class LoginActivity
             UserInfoEntity userInfoEntity = FormatUtils.toUserInfoEntity(jsonObject);
             userInfoEntity.setThirdPartyAccount(true);
             App.getInstance().setUserInfoEntity(userInfoEntity);
+            App.getInstance().updateServerInitInfo();
 
             finish();
             // 设置别名和标签
@@ -265,6 +266,7 @@ public class LoginActivity
             UserInfoEntity userInfoEntity = FormatUtils.toUserInfoEntity(jsonObject);
             userInfoEntity.setThirdPartyAccount(true);
             App.getInstance().setUserInfoEntity(userInfoEntity);
+            App.getInstance().updateServerInitInfo();
 
             finish();
             // 设置别名和标签
@@ -289,6 +291,7 @@ public class LoginActivity
             UserInfoEntity userInfoEntity = FormatUtils.toUserInfoEntity(jsonObject);
             userInfoEntity.setThirdPartyAccount(true);
             App.getInstance().setUserInfoEntity(userInfoEntity);
+            App.getInstance().updateServerInitInfo();
 
             finish();
             // 设置别名和标签
@@ -318,6 +321,7 @@ public class LoginActivity
             App.getInstance().setUserInfoEntity(userInfoEntity);
 
             App.getInstance().setToken(token);
+            App.getInstance().updateServerInitInfo();
 
             finish();
         }

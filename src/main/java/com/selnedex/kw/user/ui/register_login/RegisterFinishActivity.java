@@ -221,6 +221,7 @@ public class RegisterFinishActivity extends BaseCustomToolbarActivity implements
 
             Log.i("Profile", "--------------Login-------setUserInfoEntity");
             App.getInstance().setUserInfoEntity(userInfoEntity);
+            App.getInstance().updateServerInitInfo();
 
             final Intent intent = new Intent(this, HomePageActivity.class);
             startActivity(intent);

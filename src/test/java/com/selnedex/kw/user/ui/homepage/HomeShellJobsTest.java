@@ -110,6 +110,15 @@ public class HomeShellJobsTest extends JobTestBase {
         waitFor(() -> ((TextView) detail.findViewById(R.id.TitleTv)).length() > 0);
         idle();
         assertEquals(unread - 1, backend.unread(PHONE));
+        waitFor(() -> count.getText().toString().equals("" + (unread - 1)));
+
+        // Opening it again, now read, leaves the badge at the server's count.
+        rows.getChildAt(0).findViewById(R.id.content).performClick();
+        MessageDetailActivity again = (MessageDetailActivity) followIntent();
+        waitFor(() -> ((TextView) again.findViewById(R.id.TitleTv)).length() > 0);
+        idle();
+        assertEquals(unread - 1, backend.unread(PHONE));
+        assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("" + (unread - 1), count.getText().toString());
     }
 

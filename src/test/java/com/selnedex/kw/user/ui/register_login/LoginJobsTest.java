@@ -90,6 +90,9 @@ public class LoginJobsTest extends JobTestBase {
         waitFor(login::isFinishing);
         assertEquals("小王", ((TextView) home.findViewById(R.id.Name)).getText().toString());
         assertEquals("1001", JPushInterface.lastAlias);
+        // The unread badge follows the server at once.
+        TextView count = home.findViewById(R.id.MessageCountTv);
+        waitFor(() -> count.isShown() && count.getText().toString().equals("" + backend.unread("13800000001")));
     }
 
     /** Logs in from the Mine toolbar with a platform button; the user id the app then holds. */
