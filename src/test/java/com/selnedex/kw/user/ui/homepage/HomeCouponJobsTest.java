@@ -145,7 +145,7 @@ public class HomeCouponJobsTest extends JobTestBase {
             waitFor(() -> share.getAdapter().getItemCount() == 12 + 1);
             scrollToEnd(share);
             assertEquals("没有更多优惠券了", footerText(share));
-            assertEquals("分享券12", holder(share, "分享券12").titleTv.getText().toString());
+            assertEquals(12, titles(share).size());
         } finally {
             paged.stop();
         }
