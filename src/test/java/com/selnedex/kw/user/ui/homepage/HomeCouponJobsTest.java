@@ -367,8 +367,9 @@ public class HomeCouponJobsTest extends JobTestBase {
         throw new AssertionError("no page " + position);
     }
 
-    /** The row with that title, scrolled into view. */
+    /** The row with that title, scrolled into view once the list has loaded. */
     private static ChildViewHolder holder(RecyclerView list, String title) {
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
