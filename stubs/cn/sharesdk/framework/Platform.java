@@ -93,6 +93,10 @@ public abstract class Platform {
             this.title = title;
         }
 
+        public String getTitleUrl() {
+            return titleUrl;
+        }
+
         public void setTitleUrl(String titleUrl) {
             this.titleUrl = titleUrl;
         }
@@ -107,6 +111,10 @@ public abstract class Platform {
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
+        }
+
+        public String getUrl() {
+            return url;
         }
 
         public void setUrl(String url) {

@@ -1,6 +1,6 @@
 // Stand-in for the NoHttp library (com.yolanda.nohttp), written for this app: runs requests on worker threads
 // and delivers onStart, onSucceed (2xx) or onFailed, then onFinish on the main thread. A cancelled request
-// delivers nothing more.
+// delivers nothing more but its onFinish.
 package com.yolanda.nohttp.rest;
 
 import android.os.Handler;
@@ -35,6 +35,7 @@ public class RequestQueue {
                     }
                 });
                 if (request.isCanceled()) {
+                    finish(what, listener);
                     return;
                 }
                 long start = System.currentTimeMillis();
@@ -68,12 +69,16 @@ public class RequestQueue {
                         }
                     });
                 }
-                deliver(request, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onFinish(what);
-                    }
-                });
+                finish(what, listener);
+            }
+        });
+    }
+
+    private void finish(final int what, final OnResponseListener<?> listener) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFinish(what);
             }
         });
     }

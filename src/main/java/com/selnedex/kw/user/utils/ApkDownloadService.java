@@ -39,7 +39,7 @@ public class ApkDownloadService extends Service {
     private String mUrl;
     private boolean mSocketException;
     private boolean mLackOfStorageException;
-    private boolean mIsDownload = false;
+    private volatile boolean mIsDownload = false;
     private String mDownloadExceptionInfo;
     int mProgress;
     private DownloadReceiver mDownloadReceiver;
@@ -93,10 +93,10 @@ public class ApkDownloadService extends Service {
                     handlerSocketException();
                     if (App.getInstance().getUpdateListener() != null) {
                         App.getInstance().getUpdateListener().onUpdateError();
-                        //如果是在下载异常的时候，就停止服务
-                        stopSelf();
-                        mIsDownload = false;
                     }
+                    //如果是在下载异常的时候，就停止服务
+                    stopSelf();
+                    mIsDownload = false;
 
                     break;
                 default:
@@ -210,6 +210,7 @@ public class ApkDownloadService extends Service {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(SOCKET_EXCEPTION);
                 } catch (IOException e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(SOCKET_EXCEPTION);
@@ -253,6 +254,12 @@ public class ApkDownloadService extends Service {
             }
         }).start();
         return START_REDELIVER_INTENT;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mDownloadReceiver);
+        super.onDestroy();
     }
 
     private long getLeftStorageSize() {

@@ -33,6 +33,7 @@ public class DialogUtils {
         ViewGroup dialogContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_wait_container, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.addContentView(dialogContainer, layoutParams);
+        dialog.setCancelable(canCelable);
     	return dialog;
     }
 

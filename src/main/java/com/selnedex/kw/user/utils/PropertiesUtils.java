@@ -1,5 +1,6 @@
 package com.selnedex.kw.user.utils;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -14,9 +15,9 @@ public class PropertiesUtils {
 	public static String getProperties(String values) {
 		String con = null;
 		Properties pro = new Properties();
-		try {
-			pro.load(PropertiesUtils.class
-					.getResourceAsStream("/assets/configs.properties"));
+		try (InputStream in = PropertiesUtils.class
+				.getResourceAsStream("/assets/configs.properties")) {
+			pro.load(in);
 			String propertie = pro.getProperty(values);
 			// Properties.load decodes as ISO-8859-1; turning those bytes back and decoding as GBK
 			// recovers the GBK text.

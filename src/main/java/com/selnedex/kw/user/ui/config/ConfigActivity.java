@@ -257,6 +257,7 @@ public class ConfigActivity extends BaseCustomToolbarActivity implements View.On
                     },500);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    waitDialog.dismiss();
                 }
             }
         }).start();

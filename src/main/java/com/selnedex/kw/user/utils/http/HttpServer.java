@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.selnedex.kw.user.App;
+import com.selnedex.kw.user.BuildConfig;
 import com.selnedex.kw.user.R;
 import com.selnedex.kw.user.ui.BaseActivity;
 import com.selnedex.kw.user.ui.customWidget.WaitDialogView;
@@ -122,12 +123,16 @@ public class HttpServer {
         }
 
         String ticketMd5 = MD5Utils.getMD5_32(Constants.appsecret+ticket);
-        Log.i("httpServer","----------ticket="+ticket+"------TicketMd5= " + ticketMd5 + "----------timestamp="+timeStamp);
+        if (BuildConfig.DEBUG) {
+            Log.i("httpServer","----------ticket="+ticket+"------TicketMd5= " + ticketMd5 + "----------timestamp="+timeStamp);
+        }
 
         for (int i = 0; i < infoIds.size(); i++) {
             //添加key -value
             request.add(infoIds.get(i).getKey(),infoIds.get(i).getValue());
-           Log.i("httpServer","----------key= "+infoIds.get(i).getKey()+" ----------value= "+infoIds.get(i).getValue() );
+            if (BuildConfig.DEBUG) {
+                Log.i("httpServer","----------key= "+infoIds.get(i).getKey()+" ----------value= "+infoIds.get(i).getValue() );
+            }
         }
         request.add("tickets",ticketMd5);
 
@@ -159,6 +164,7 @@ public class HttpServer {
                 mWaitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
+                        request.cancel();
                         dialogView.stopWait();
                     }
                 });

@@ -170,12 +170,12 @@ public class ShareUtils {
         // 在自动授权时可以禁用SSO方式
         oks.disableSSOWhenAuthorize();
         oks.setTitle(couponTitle);
-        oks.setTitleUrl(couponPicUrl);
+        oks.setTitleUrl(couponUrl);
         // 文本末尾附带优惠券链接
         oks.setText("你的好友给你分享了一张优惠券，点击查看。"+couponUrl);
         oks.setImageUrl(couponPicUrl);
         oks.setUrl(couponUrl);
-        oks.setUrl(couponPicUrl);
+        oks.setUrl(couponUrl);
         oks.setComment(couponDesc);
         oks.setSite("渴忘");
         oks.setSiteUrl(couponUrl);

@@ -137,8 +137,16 @@ public class SettingsJobsTest extends JobTestBase {
 
         ((EditText) feedback.findViewById(R.id.FeedbackEt)).setText("很好用\uD83D\uDE00，希望多些咖啡券<>#★");
         ((EditText) feedback.findViewById(R.id.ContactEt)).setText("qq:12345\uD83D\uDC4D");
+        // Backing out of the wait drops that request's answer; sending again still works.
+        feedback.findViewById(R.id.CommitBtn).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        wait.onBackPressed();
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertFalse(feedback.isFinishing());
         feedback.findViewById(R.id.CommitBtn).performClick();
         waitFor(feedback::isFinishing);
+        waitFor(() -> !wait.isShowing());
         assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
         List<Map<String, String>> kept = backend.feedback();
         Map<String, String> last = kept.get(kept.size() - 1);

@@ -298,6 +298,8 @@ public class HomeCouponJobsTest extends JobTestBase {
         waitForDialog("领取成功").findViewById(R.id.CloseBtn).performClick();
         assertEquals("SinaWeibo", ShareSDK.lastSharePlatform);
         assertEquals("分享得凉菜一份", ShareSDK.lastShareParams.getTitle());
+        assertEquals(backend.url() + "share/coupon/114", ShareSDK.lastShareParams.getTitleUrl());
+        assertEquals(backend.url() + "share/coupon/114", ShareSDK.lastShareParams.getUrl());
         assertEquals("1", backend.couponsOf(ME).get("114"));
 
         Activity detail = openDetail(home, 1, "分享得鲜榨果汁");

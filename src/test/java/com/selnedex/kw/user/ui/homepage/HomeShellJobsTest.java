@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -216,6 +217,24 @@ public class HomeShellJobsTest extends JobTestBase {
             }
         }
         assertNotNull(showing(R.id.UpdateBtn));     // asked again
+    }
+
+    /** Storage not yet granted: no progress screen listens, yet a failed download stops the service. */
+    @Test
+    public void aFailedDownloadStopsTheServiceWhileStorageIsStillAskedFor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Backend gone = Backend.start(0);
+        App.getInstance().MAIN_URL = gone.url();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        waitFor(() -> showing(R.id.UpdateBtn) != null);
+        gone.stop();
+        showing(R.id.UpdateBtn).findViewById(R.id.UpdateBtn).performClick();
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        ApkDownloadService service = Robolectric.buildService(ApkDownloadService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        waitFor(() -> messages().contains("您的网络有点问题，安装包无法下载完成，请稍后再试"));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private static boolean shown(HomePageActivity home, Class<? extends Fragment> type) {

@@ -9,6 +9,7 @@ import com.selnedex.kw.user.JobTestBase;
 import com.selnedex.kw.user.R;
 import com.selnedex.kw.user.ui.config.ChangePasswordStep2Activity;
 import com.selnedex.kw.user.ui.homepage.HomePageActivity;
+import com.selnedex.kw.user.utils.MD5Utils;
 import com.selnedex.kw.user.utils.UserInfoUtils;
 
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +67,9 @@ public class LoginJobsTest extends JobTestBase {
         assertEquals("小王", name.getText().toString());
         assertEquals("1001", JPushInterface.lastAlias);
         assertEquals(Collections.singleton("1"), JPushInterface.lastTags);
+        // A release build writes no request parameter, such as the password's hash, to the log.
+        String sent = MD5Utils.getMD5_32("abc123");
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(sent)));
     }
 
     @Test
