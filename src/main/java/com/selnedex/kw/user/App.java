@@ -72,7 +72,7 @@ public class App extends Application {
         SDKInitializer.initialize(getApplicationContext());
         mToken = UserInfoUtils.restoreToken();
         MAIN_URL = BuildConfig.MAIN_URL;
-        PROFILE_PATH = getFilesDir().getAbsolutePath() + "profile.jpg";
+        PROFILE_PATH = getFilesDir().getAbsolutePath() + "/profile.jpg";
     }
 
     public String getToken() {

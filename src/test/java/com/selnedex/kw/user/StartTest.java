@@ -12,10 +12,13 @@ import com.selnedex.kw.user.ui.homepage.HomePageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +30,13 @@ public class StartTest extends JobTestBase {
 
     @Test
     public void firstLaunchGoesThroughTheIntroAndLaterLaunchesGoHome() throws Exception {
+        // Back during the splash's two seconds leaves the app: nothing opens after it.
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals("V1.0.0", ((TextView) splash.findViewById(R.id.VerTv)).getText().toString());
         screenshot(splash, "1-splash");

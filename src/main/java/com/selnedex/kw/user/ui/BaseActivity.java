@@ -377,6 +377,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initToolBar() {
         mToolbar = (Toolbar) findViewById(R.id.activity_main_toolbar);
         setSupportActionBar(mToolbar);
+        onToolbarInitiate(mToolbar);
     }
 
 

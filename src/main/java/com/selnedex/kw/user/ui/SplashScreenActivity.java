@@ -50,6 +50,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         }, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private boolean restoreAppStartedState() {
         SharedPreferences sharedPreferences = getSharedPreferences("AppHasStarted", MODE_PRIVATE);
         boolean appHasStarted = sharedPreferences.getBoolean("Started", false);

@@ -170,6 +170,7 @@ public class ChangePasswordStep2Activity extends BaseCustomToolbarActivity imple
                             inputManager.showSoftInput(mPasswordEt, 0);
                         }
                     }, 500);
+                    return;
                 }
                 // Only a password accepted by FormatUtils.isPassword is sent; otherwise focus and
                 // the keyboard return to the field.

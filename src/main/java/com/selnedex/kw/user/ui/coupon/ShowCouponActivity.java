@@ -207,6 +207,12 @@ public class ShowCouponActivity extends BaseCustomToolbarActivity implements OnL
     }
 
     @Override
+    protected void onDestroy() {
+        stopLocation();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         // requestCode即所声明的权限获取码，在requestPermissions时传入

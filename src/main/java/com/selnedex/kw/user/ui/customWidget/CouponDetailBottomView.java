@@ -89,10 +89,13 @@ public class CouponDetailBottomView extends RelativeLayout {
             // Strictly greater: at exactly startTime the coupon still shows as not started.
             if (currentTime > startTime) {
                 if (status == 3) {
-                    // An obtainType other than "1", "3" or "4" leaves the button text from the
-                    // layout or an earlier call.
+                    // An obtainType other than "1" to "4" leaves the button text from the layout or
+                    // an earlier call.
                     if (obtainType.equals("1")) {
                         mExecuteBtn.setText(R.string.Coupon_GetNow);
+                    }
+                    if (obtainType.equals("2")) {
+                        mExecuteBtn.setText(R.string.Coupon_Shake);
                     }
                     if (obtainType.equals("3")) {
                         mExecuteBtn.setText(R.string.Coupon_share);

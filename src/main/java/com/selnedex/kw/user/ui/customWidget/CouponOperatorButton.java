@@ -71,11 +71,14 @@ public class CouponOperatorButton extends Button {
             case 2://即将发售
                 setText(R.string.Coupon_NotStart);
                 break;
-            // An obtainType other than "1", "3" or "4" leaves the text unchanged.
+            // An obtainType other than "1" to "4" leaves the text unchanged.
             case 3://正常领取(需要判断obtainType)
                 if (currentTime > entity.getStartTime()) {
                     if (entity.getObtainType().equals("1")) {
                         setText(R.string.Coupon_GetNow);
+                    }
+                    if (entity.getObtainType().equals("2")) {
+                        setText(R.string.Coupon_Shake);
                     }
                     if (entity.getObtainType().equals("3")) {
                         setText(R.string.Coupon_share);

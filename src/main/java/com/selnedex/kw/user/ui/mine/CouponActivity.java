@@ -606,6 +606,7 @@ public class CouponActivity extends BaseCustomToolbarActivity implements CouponL
             listJson  = datasJson.getJSONArray("list");
         }catch (JSONException e){
             isListNull  = true;
+            listJson = new JSONArray();
         }
 
         final JSONArray finalListJson = listJson;

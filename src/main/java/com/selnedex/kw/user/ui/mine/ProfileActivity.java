@@ -331,6 +331,7 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
                     BimpUtils.storeImage(bitmap, local_file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Toasts must be shown on the main thread, so the result is posted back.
@@ -620,7 +621,7 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
             }
 
             // This continues the save that was deferred by the save button's permission request.
-            if (requestCode == REQUEST_EXTERNAL_STORAGE) {
+            if (requestCode == REQUEST_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     savePhotoToLocal();
                 } catch (IOException e) {

@@ -25,6 +25,8 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import com.selnedex.kw.user.App;
 import com.selnedex.kw.user.JobTestBase;
 import com.selnedex.kw.user.R;
+import com.selnedex.kw.user.entity.HomeListEntity;
+import com.selnedex.kw.user.ui.customWidget.CouponOperatorButton;
 import com.selnedex.kw.user.ui.WebViewActivity;
 import com.selnedex.kw.user.ui.mine.CouponActivity;
 import com.selnedex.kw.user.ui.register_login.LoginActivity;
@@ -310,6 +312,22 @@ public class HomeCouponJobsTest extends JobTestBase {
         waitForDialog("领取成功");
         assertEquals("QQ", ShareSDK.lastSharePlatform);
         assertEquals("1", backend.couponsOf(ME).get("110"));
+    }
+
+    /** A coupon to get now (status 3) by shaking is labelled so, also on a list button used before. */
+    @Test
+    public void aCouponToGetByShakingIsLabelledShake() {
+        CouponOperatorButton button = new CouponOperatorButton(RuntimeEnvironment.getApplication());
+        HomeListEntity grab = new HomeListEntity();
+        grab.setStatus(3);
+        grab.setObtainType("1");
+        button.setCouponInfo(grab, null, null);
+        assertEquals("立即领取", button.getText().toString());
+        HomeListEntity shake = new HomeListEntity();
+        shake.setStatus(3);
+        shake.setObtainType("2");
+        button.setCouponInfo(shake, null, null);
+        assertEquals("摇一摇", button.getText().toString());
     }
 
     // ---- helpers ----

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -35,13 +36,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -196,6 +200,14 @@ public class MyCouponJobsTest extends JobTestBase {
         assertEquals(1, rows.getChildCount());
         assertEquals("使用规则", ((TextView) rows.getChildAt(0).findViewById(R.id.TitleTv)).getText().toString());
         assertEquals("任意果切买一送一", ((TextView) rows.getChildAt(0).findViewById(R.id.ContentTv)).getText().toString());
+
+        // Closed before a position arrives, the screen lets go of its location listener.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        ActivityController<ShowCouponActivity> closed = Robolectric.buildActivity(ShowCouponActivity.class, show.getIntent()).setup();
+        Object listener = ReflectionHelpers.getField(closed.get(), "mLocationListener");
+        closed.pause().stop().destroy();
+        Object client = ReflectionHelpers.getField(App.getInstance().locationService, "client");
+        assertFalse(((List<?>) ReflectionHelpers.getField(client, "listeners")).contains(listener));
     }
 
     @Test

@@ -135,9 +135,18 @@ public class ProfileJobsTest extends JobTestBase {
         waitFor(() -> showsPicked(personal));
 
         assertEquals(View.VISIBLE, menuButton(profile, R.id.SavePic).getVisibility());
+        // Saving asks for storage; refused, nothing is written.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menuButton(profile, R.id.SavePic).performClick();
+        assertEquals(6, shadowOf(profile).getLastRequestedPermission().requestCode);
+        profile.onRequestPermissionsResult(6, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        long later = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > later);
+        File saved = new File(Environment.getExternalStorageDirectory(), "kewang/touxiang.jpg");
+        assertFalse(saved.exists());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menuButton(profile, R.id.SavePic).performClick();
         waitFor(() -> "头像已保存到手机".equals(ShadowToast.getTextOfLatestToast()));
-        File saved = new File(Environment.getExternalStorageDirectory(), "kewang/touxiang.jpg");
         assertEquals(300, android.graphics.BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
