@@ -477,6 +477,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                 listJson = datasJson.getJSONArray("list");
             } catch (JSONException e) {
                 isListNull = true;
+                listJson = new JSONArray();
             }
 
             final int page = pageInfo.getInt("nowPage");
@@ -508,7 +509,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                     break;
             }
 
-            // listJson stays null when "list" is absent or not an array, and that page is treated
+            // listJson is empty when "list" is absent or not an array, and that page is treated
             // as empty. A missing "data", "pages", "nowPage" or "pageSize" throws instead and goes
             // to the catch block.
             if (!isListNull && listJson != null)

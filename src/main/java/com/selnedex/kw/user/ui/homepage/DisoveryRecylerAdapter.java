@@ -56,11 +56,11 @@ public class DisoveryRecylerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         viewHolder.visitCountTv.setText("查看人数 " + datas.get(position).getVisitCount());
         viewHolder.merchantNameTv.setText(datas.get(position).getMerName());
         // Range is taken as km. Above 1 it is formatted in km. Otherwise it is cut to whole tens
-        // of metres, e.g. 0.456 → 45 → 450m, and exactly 1 gives 1000m.
+        // of metres, e.g. 0.456 → 456 → 450m, and exactly 1 gives 1000m.
         if(datas.get(position).getRange() > 1){
             viewHolder.distanceTv.setText(FormatUtils.toNormalDecimalFormat(datas.get(position).getRange()) + "km");
         }else{
-            int distanceMeters = ((int)(datas.get(position).getRange() * 100)) * 10;
+            int distanceMeters = ((int) Math.round(datas.get(position).getRange() * 1000)) / 10 * 10;
             viewHolder.distanceTv.setText(distanceMeters + "m");
         }
         // The width and size limits are reapplied on every bind, because recycled views keep

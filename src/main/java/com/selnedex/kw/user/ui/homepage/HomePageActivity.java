@@ -637,6 +637,9 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 		App.getInstance().mOnUserInfoChangedObserver.remove(mHomePageFragment);
 		App.getInstance().mOnUserInfoChangedObserver.remove(mMineFragment);
 		App.getInstance().mOnServerInitInfoReceivedObserver.remove(this);
+		if (App.getInstance().getUpdateListener() == this) {
+			App.getInstance().setUpdateListener(null);
+		}
 	}
 
 	@Override

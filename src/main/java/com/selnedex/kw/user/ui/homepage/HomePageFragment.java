@@ -396,14 +396,14 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                     JSONObject jsonObject=null;
                     try {
                         jsonObject = result.getJSONObject("data");
+                        // Caches the raw "data" object so restoreLocalBannerInfo can show these
+                        // banners on the next start.
+                        HttpUtils.saveBannerInfo(jsonObject.toString());
                         mNeedBannerTurning = handlerBannersInfo(jsonObject);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Caches the raw "data" object so restoreLocalBannerInfo can show these
-                    // banners on the next start.
-                    HttpUtils.saveBannerInfo(jsonObject.toString());
 
                     if(mNeedBannerTurning){
                         mConvenientBanner.startTurning(3000);
@@ -608,6 +608,16 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 mConvenientBanner.stopTurning();
                 mConvenientBanner.setScrollable(false);
             }
+        }
+
+        @Override
+        public void onDestroyView() {
+            handler.removeCallbacks(countTImeRunnable);
+            stopLocation();
+            if (mSensorManager != null) {
+                mSensorManager.unregisterListener(mSensorEventListener);
+            }
+            super.onDestroyView();
         }
 
         /**

@@ -241,6 +241,12 @@ public class MineFragment extends BaseHttpFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        stopLocation();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onLocationInfoReceived(String locationInfo) {
 
     }

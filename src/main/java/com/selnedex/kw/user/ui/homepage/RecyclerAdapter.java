@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.joda.time.Interval;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Adapter for the home list. Countdowns are measured from the supplied currentTime, not the device
@@ -88,7 +89,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (currentTime < datas.get(position).getStartTime()) {
             if (datas.get(position).getStartTime() - currentTime > 0) {
                 Interval interval = new Interval(currentTime, datas.get(position).getStartTime());
-                Period p = interval.toPeriod();
+                Period p = interval.toPeriod(PeriodType.dayTime());
                 int days = p.getDays();
                 int hours = p.getHours();
                 int munites = p.getMinutes();

@@ -583,11 +583,11 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
 
         double distance = JsonUtils.getDouble(jsonObject, "range");
         // Above 1 km the distance is shown in km. Otherwise it is truncated to whole tens of
-        // metres: 0.456 gives (int)45.6 = 45, times 10 = 450 m. Exactly 1 gives 1000 m.
+        // metres: 0.456 gives 456 m, cut to 450 m. Exactly 1 gives 1000 m.
         if (distance > 1) {
             mDistanceTv.setText(FormatUtils.toNormalDecimalFormat(distance) + "km");
         } else {
-            int meter = ((int) (distance * 100)) * 10;
+            int meter = ((int) Math.round(distance * 1000)) / 10 * 10;
             mDistanceTv.setText(meter + "m");
         }
 
@@ -609,6 +609,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
             merPhotoEmpty = false;
             JSONArray merPhotoList = jsonObject.getJSONArray("merchantPhoto");
             mMerPhotoUrls.clear();
+            mMerPhotoTitles.clear();
             for (int i = 0; i < merPhotoList.length(); i++) {
                 mMerPhotoUrls.add(JsonUtils.getString(merPhotoList.getJSONObject(i), "url"));
                 mMerPhotoTitles.add(JsonUtils.getString(merPhotoList.getJSONObject(i), "title"));
@@ -918,6 +919,9 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
     protected void onDestroy() {
         super.onDestroy();
         App.getInstance().mOnUserInfoChangedObserver.remove(this);
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mSensorEventListener);
+        }
     }
 
     @Override

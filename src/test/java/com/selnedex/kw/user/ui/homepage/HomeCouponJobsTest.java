@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -35,10 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -115,6 +118,13 @@ public class HomeCouponJobsTest extends JobTestBase {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(countdown.equals(holder(grab, "拿铁第二杯半价").startTimeTv.getText().toString()));
+        // A closed home screen stops counting down.
+        ActivityController<HomePageActivity> closed = Robolectric.buildActivity(HomePageActivity.class).setup();
+        waitFor(() -> list(closed.get(), 0).getAdapter().getItemCount() > 0);
+        Object lists = ReflectionHelpers.getField(closed.get(), "mHomePageFragment");
+        closed.pause().stop().destroy();
+        Handler ticker = ReflectionHelpers.getField(lists, "handler");
+        assertFalse(ticker.hasCallbacks(ReflectionHelpers.getField(lists, "countTImeRunnable")));
         assertEquals("暂无优惠券", holder(grab, "蛋糕8折券").statusBtn.getText().toString());
         assertEquals("已领取", holder(grab, "果切买一送一").statusBtn.getText().toString());
         assertEquals("已使用", holder(grab, "卤煮免费加蛋").statusBtn.getText().toString());
@@ -133,15 +143,20 @@ public class HomeCouponJobsTest extends JobTestBase {
         waitFor(() -> holder(pulled, "炸酱面满30减10").visitCountTv.getText().toString().equals("查看人数 " + backend.viewcount("101")));
 
         // A tab of 12 coupons: the end of its first page loads the second, then tells there is no more.
-        StringBuilder twelve = new StringBuilder();
+        // Beside them, a coupon that starts in nine days shows its days left.
+        StringBuilder twelve = new StringBuilder("{\"id\":\"300\",\"merchant\":\"1\",\"title\":\"九天后开抢\",\"obtainType\":\"1\","
+                + "\"balance\":5,\"startHours\":218,\"endHours\":480,\"descr\":[]}");
         for (int i = 1; i <= 12; i++) {
-            twelve.append(i == 1 ? "" : ",").append("{\"id\":\"").append(200 + i).append("\",\"merchant\":\"1\",\"title\":\"分享券")
+            twelve.append(",").append("{\"id\":\"").append(200 + i).append("\",\"merchant\":\"1\",\"title\":\"分享券")
                     .append(i).append("\",\"obtainType\":\"3\",\"balance\":5,\"endHours\":24,\"descr\":[]}");
         }
         Backend paged = seeded("[{\"id\":\"1\",\"name\":\"老北京炸酱面馆\"}]", twelve.toString());
         try {
             App.getInstance().MAIN_URL = paged.url();
-            RecyclerView share = list(startHome(false), 1);
+            Activity pagedHome = startHome(false);
+            String nineDays = holder(list(pagedHome, 0), "九天后开抢").startTimeTv.getText().toString();
+            assertTrue(nineDays, nineDays.startsWith("9:"));
+            RecyclerView share = list(pagedHome, 1);
             waitFor(() -> share.getAdapter().getItemCount() == 10 + 1);
             scrollToEnd(share);
             waitFor(() -> share.getAdapter().getItemCount() == 12 + 1);
