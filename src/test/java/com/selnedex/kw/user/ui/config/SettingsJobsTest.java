@@ -137,10 +137,15 @@ public class SettingsJobsTest extends JobTestBase {
 
         ((EditText) feedback.findViewById(R.id.FeedbackEt)).setText("很好用\uD83D\uDE00，希望多些咖啡券<>#★");
         ((EditText) feedback.findViewById(R.id.ContactEt)).setText("qq:12345\uD83D\uDC4D");
-        // Backing out of the wait drops that request's answer; sending again still works.
-        feedback.findViewById(R.id.CommitBtn).performClick();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        wait.onBackPressed();
+        // Backing out of the wait drops that request's answer; sending again still works. The
+        // backend, held busy meanwhile, answers after the back press.
+        Dialog wait;
+        synchronized (backend) {
+            feedback.findViewById(R.id.CommitBtn).performClick();
+            wait = ShadowDialog.getLatestDialog();
+            wait.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         long later = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > later);
         assertFalse(feedback.isFinishing());
