@@ -385,10 +385,14 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
 
         /**
          * "what" codes: 1 is banners, 6–8 are the three ticket lists, 10–12 are coupon claims, and
-         * 15 is the shake request. A request and its handling must use the same code.
+         * 15 is the shake request. A request and its handling must use the same code. An answer
+         * that arrives after the home screen has closed is dropped.
          */
         @Override
         public void onHttpResponse(int what, Response<JSONObject> response) {
+            if (!isAdded()) {
+                return;
+            }
             JSONObject result = response.get();
             switch (what) {
                 case 1:{

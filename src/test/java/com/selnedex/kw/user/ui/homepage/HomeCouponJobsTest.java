@@ -118,11 +118,17 @@ public class HomeCouponJobsTest extends JobTestBase {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(countdown.equals(holder(grab, "拿铁第二杯半价").startTimeTv.getText().toString()));
-        // A closed home screen stops counting down.
-        ActivityController<HomePageActivity> closed = Robolectric.buildActivity(HomePageActivity.class).setup();
-        waitFor(() -> list(closed.get(), 0).getAdapter().getItemCount() > 0);
+        // A home screen closed while its lists load takes their late answers quietly and stops
+        // counting down.
+        ActivityController<HomePageActivity> closed;
+        synchronized (backend) {
+            closed = Robolectric.buildActivity(HomePageActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            closed.pause().stop().destroy();
+        }
         Object lists = ReflectionHelpers.getField(closed.get(), "mHomePageFragment");
-        closed.pause().stop().destroy();
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         Handler ticker = ReflectionHelpers.getField(lists, "handler");
         assertFalse(ticker.hasCallbacks(ReflectionHelpers.getField(lists, "countTImeRunnable")));
         assertEquals("暂无优惠券", holder(grab, "蛋糕8折券").statusBtn.getText().toString());
