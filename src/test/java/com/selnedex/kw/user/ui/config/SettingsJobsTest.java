@@ -61,11 +61,11 @@ public class SettingsJobsTest extends JobTestBase {
 
     @Test
     public void settingsShowTheNotLoggedInTipOrTheMaskedPhoneAndTheCacheSize() throws IOException {
-        cacheFile("pictures.bin", 2048);
+        cacheFile("pictures.bin", 2 * 1024 * 1024);
         ConfigActivity settings = openSettings();
         assertEquals("未登录", text(settings, R.id.NotLoginTip));
         assertEquals(View.GONE, settings.findViewById(R.id.LogoutBtn).getVisibility());
-        assertEquals("2K", text(settings, R.id.CacheInfoTv));
+        assertEquals("2M", text(settings, R.id.CacheInfoTv));
 
         logIn("13800000001", "abc123");
         settings = openSettings();
@@ -115,14 +115,14 @@ public class SettingsJobsTest extends JobTestBase {
 
     @Test
     public void clearCacheToastsTheSizeItFreedAndShowsZero() throws IOException {
-        cacheFile("a.bin", 2048);
-        cacheFile("b.bin", 1024);
+        cacheFile("a.bin", 2 * 1024 * 1024);
+        cacheFile("b.bin", 1024 * 1024);
         ConfigActivity settings = openSettings();
-        assertEquals("3K", text(settings, R.id.CacheInfoTv));
+        assertEquals("3M", text(settings, R.id.CacheInfoTv));
 
         settings.findViewById(R.id.CLearCacheView).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> "缓存清理完成，共：3K".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "缓存清理完成，共：3M".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0K", text(settings, R.id.CacheInfoTv));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, settings.getCacheDir().listFiles().length);
