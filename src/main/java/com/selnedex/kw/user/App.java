@@ -150,7 +150,7 @@ public class App extends Application {
     /**
      * Goes through getUserInfoEntity, so this may trigger a reload from storage.
      */
-    public String getUserId_2() {
+    public String getCurrentUserId() {
         return getUserInfoEntity().getId();
     }
 

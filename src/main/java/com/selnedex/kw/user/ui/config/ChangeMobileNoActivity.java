@@ -201,13 +201,13 @@ public class ChangeMobileNoActivity extends BaseCustomToolbarActivity implements
 				// The names and values lists are parallel: entry i of one pairs with entry i of
 				// the other.
 				paramsName.add(0, "customerId");
-				paramsValues.add(0,App.getInstance().getUserId_2());
+				paramsValues.add(0,App.getInstance().getCurrentUserId());
 				paramsName.add(1, "code");
 				paramsValues.add(1, verifyCode);
 				paramsName.add(2, "phone");
 				paramsValues.add(2, mMobileNo);
 				// The user id appears both in the URL path and as the customerId parameter.
-				mHttpServer.postRequest(Constants.USER_BASIC_INFO_URL+ App.getInstance().getUserId_2()+"/restPhoneByCode", 
+				mHttpServer.postRequest(Constants.USER_BASIC_INFO_URL+ App.getInstance().getCurrentUserId()+"/restPhoneByCode", 
 						REQUEST_CHANGE_MOBILE_NO, mOnResponseListener, false, true, paramsName, paramsValues,true);
 			} else{
 				// With no code entered nothing is sent. Dismissing the dialog refocuses the code

@@ -191,13 +191,13 @@ public class ChangePasswordStep2Activity extends BaseCustomToolbarActivity imple
                         // Names and values are paired by index, so both lists must be filled in
                         // the same order.
                         paramsName.add(0, "customerId");
-                        paramsValues.add(0, App.getInstance().getUserId_2());
+                        paramsValues.add(0, App.getInstance().getCurrentUserId());
                         paramsName.add(1, "code");
                         paramsValues.add(1, mVerifyCode);
                         paramsName.add(2, "newPwd");
                         paramsValues.add(2, newPassword);
                         // The user id appears both in the path and as customerId.
-                        mHttpServer.postRequest(Constants.USER_BASIC_INFO_URL + App.getInstance().getUserId_2() + "/restpwByCode", 1, mOnResponseListener, false, true, paramsName, paramsValues, true);
+                        mHttpServer.postRequest(Constants.USER_BASIC_INFO_URL + App.getInstance().getCurrentUserId() + "/restpwByCode", 1, mOnResponseListener, false, true, paramsName, paramsValues, true);
                     }
                     if(mOperateType.equals("FindPassword")) {
                         ArrayList<String> paramsName = new ArrayList<>();

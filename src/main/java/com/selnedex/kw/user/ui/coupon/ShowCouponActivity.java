@@ -126,7 +126,7 @@ public class ShowCouponActivity extends BaseCustomToolbarActivity implements OnL
         try {
             jsonObject.put("merchantId", mEntity.getMerId()) //服务端传回来的商户号
                     .put("couponCatagoryId", mEntity.getCategoryId()) //服务端传回来的券种类号
-                    .put("customerId", App.getInstance().getUserId_2()) //用户的登录ID
+                    .put("customerId", App.getInstance().getCurrentUserId()) //用户的登录ID
                     .put("couponId", mEntity.getCouponid()); //服务端传回来的优惠券id号
             Log.i("MyTest", "----------jsonObject.toString()=" + jsonObject.toString());
             Bitmap qrcodeBitp = FormatUtils.generateQRCode(jsonObject.toString());

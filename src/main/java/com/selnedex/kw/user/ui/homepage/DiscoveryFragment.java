@@ -132,7 +132,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
     @Override
     protected void initMainView(View mainView, LayoutInflater inflater) {
 
-        mUserId = App.getInstance().getUserId_2();
+        mUserId = App.getInstance().getCurrentUserId();
 
         if (App.getInstance().getToken() != null && !App.getInstance().getToken().equals("")) {
             mNeedToken = true;

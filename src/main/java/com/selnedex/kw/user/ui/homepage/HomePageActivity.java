@@ -213,7 +213,7 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 
 		// The two lists are parallel: the name at index i pairs with the value at index i.
 		paramsName.add(0, "customerId");
-		paramsValues.add(0, App.getInstance().getUserId_2());
+		paramsValues.add(0, App.getInstance().getCurrentUserId());
 
 		paramsName.add(1, "target");
 		paramsValues.add(1, "" + mShareTarget);
@@ -228,7 +228,7 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 		ArrayList<String> paramsValues = new ArrayList<>();
 
 		paramsName.add("customerId");
-		paramsValues.add(App.getInstance().getUserId_2());
+		paramsValues.add(App.getInstance().getCurrentUserId());
 
 		mHttpServer.getRequest(Constants.INIT_INFO_URL, 14,
 				mOnResponseListener, true, false, paramsName, paramsValues, true);
@@ -510,13 +510,13 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 		bodyName.add(0, "customerId");
 		bodyName.add(1, "couponCatagoryId");
 
-		bodyValues.add(0, App.getInstance().getUserId_2());
+		bodyValues.add(0, App.getInstance().getCurrentUserId());
 		// This claims mCurrentCoupon, not mSharedCoupon, so setCurrentCoupon must have been called
 		// before the share record response arrives.
 		bodyValues.add(1, mCurrentCoupon.getId());
 
 		// The customer id is sent both in the URL path and in the body.
-		String url = Constants.GET_COUPON_URL + App.getInstance().getUserId_2() + "/forwardreceiveCoupon";
+		String url = Constants.GET_COUPON_URL + App.getInstance().getCurrentUserId() + "/forwardreceiveCoupon";
 		mHttpServer.postRequest(url, HTTP_GET_COUPON, mOnResponseListener, false, true, bodyName, bodyValues, true);
 	}
 

@@ -281,7 +281,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
             if(App.getInstance().getToken() != null && !App.getInstance().getToken().equals("")){
                 mNeedToken = true;
             }
-            mUserId = App.getInstance().getUserId_2();
+            mUserId = App.getInstance().getCurrentUserId();
             locationService= App.getInstance().locationService;
             initImageLoader();
             restoreLocalBannerInfo();
@@ -1066,7 +1066,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
 
                 bodyName.add(0, "customerId");
                 bodyName.add(1, "couponCatagoryId");
-                bodyValue.add(0, App.getInstance().getUserId_2());
+                bodyValue.add(0, App.getInstance().getCurrentUserId());
                 bodyValue.add(1, homeListEntity.getId() + "");
                 mCurrentCouponId = homeListEntity.getId();
                 String url;
@@ -1075,7 +1075,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 // the shake dialog, "3" opens the share window, and "4" posts signInCoupon (code
                 // 12) with the last known position.
                 if (homeListEntity.getObtainType().equals("1")) {
-                    url = Constants.GET_COUPON_URL + App.getInstance().getUserId_2() + "/receiveCoupon";
+                    url = Constants.GET_COUPON_URL + App.getInstance().getCurrentUserId() + "/receiveCoupon";
                     mHttpServer.postRequest(url, 10, mOnResponseListener, false, true, bodyName, bodyValue, true);
                 }
                 if (homeListEntity.getObtainType().equals("2")) {
@@ -1095,7 +1095,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                     bodyValue.add(2, mLon);
                     bodyValue.add(3, mLat);
                     Log.i("MyTest","-------------lon="+mLon+"----------mLat="+mLat);
-                    url = Constants.GET_COUPON_URL + App.getInstance().getUserId_2() + "/signInCoupon";
+                    url = Constants.GET_COUPON_URL + App.getInstance().getCurrentUserId() + "/signInCoupon";
                     mHttpServer.postRequest(url, 12, mOnResponseListener, false, true, bodyName, bodyValue, true);
                 }
             }

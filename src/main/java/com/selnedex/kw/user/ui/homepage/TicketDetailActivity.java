@@ -182,7 +182,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
             mNeedToken = true;
         }
 
-        mUserId = App.getInstance().getUserId_2();
+        mUserId = App.getInstance().getCurrentUserId();
 
         initView();
         mMerPhotoUrls = new ArrayList<>();
@@ -218,7 +218,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
         ArrayList<String> mValues = new ArrayList<>();
         String shareUrl = Constants.USER_SHARE_URL;
         mValuesName.add(0, "customerId");
-        mValues.add(0, App.getInstance().getUserId_2());
+        mValues.add(0, App.getInstance().getCurrentUserId());
         mValuesName.add(1, "target");
         // TARGET_WECHAT and TARGET_PENGYOUQUAN are both 0, so both Wechat targets send the same
         // value.
@@ -512,11 +512,11 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
         mValuesName.add(0, "customerId");
         mValuesName.add(1, "couponCatagoryId");
 
-        mValues.add(0, App.getInstance().getUserId_2());
+        mValues.add(0, App.getInstance().getCurrentUserId());
         mValues.add(1, mCouponId);
         // The last step of share-to-get. It always sends the token and uses the current user id
         // from App in both the path and the parameters.
-        String servlet = Constants.GET_COUPON_URL + App.getInstance().getUserId_2() + "/forwardreceiveCoupon";
+        String servlet = Constants.GET_COUPON_URL + App.getInstance().getCurrentUserId() + "/forwardreceiveCoupon";
         mHttpServer.postRequest(servlet, HTTP_GET_COUPON, mOnResponseListener, false, true, mValuesName, mValues, true);
     }
 
@@ -851,7 +851,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
                 ArrayList<String> mValuesName = new ArrayList<>();
                 ArrayList<String> mValues = new ArrayList<>();
                 mValuesName.add(0, "customerId");
-                mValues.add(0, App.getInstance().getUserId_2());
+                mValues.add(0, App.getInstance().getCurrentUserId());
                 String servlet;
 
                 mValuesName.add(1, "couponCatagoryId");
@@ -863,7 +863,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
                 // "obtainType" throws, is caught, and nothing is sent.
                 String obtainType = dataJson.getString("obtainType");
                 if (obtainType.equals("1")) {
-                    servlet = Constants.GET_COUPON_URL + App.getInstance().getUserId_2() + "/receiveCoupon";
+                    servlet = Constants.GET_COUPON_URL + App.getInstance().getCurrentUserId() + "/receiveCoupon";
                     mHttpServer.postRequest(servlet, HTTP_COUPON_NORMAL, mOnResponseListener, false, true, mValuesName, mValues, true);
 
                 }
@@ -888,7 +888,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
                     mValues.add(3, mAppLat);
 
                     Log.i("MyTest", "-------------lon=" + mAppLon + "----------mLat=" + mAppLat);
-                    servlet = Constants.GET_COUPON_URL + App.getInstance().getUserId_2() + "/signInCoupon";
+                    servlet = Constants.GET_COUPON_URL + App.getInstance().getCurrentUserId() + "/signInCoupon";
                     mHttpServer.postRequest(servlet, HTTP_COUPON_SIGN_IN, mOnResponseListener, false, true, mValuesName, mValues, true);
                 }
 

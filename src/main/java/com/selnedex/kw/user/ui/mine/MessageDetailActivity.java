@@ -56,14 +56,14 @@ public class MessageDetailActivity extends BaseCustomToolbarActivity{
         // Names and values are parallel lists. The entry at index i in BodyName pairs with index i
         // in BodyValue.
         BodyName.add(0,"customerId");
-        BodyValue.add(0,App.getInstance().getUserId_2());
+        BodyValue.add(0,App.getInstance().getCurrentUserId());
 
         BodyName.add(1,"msgId");
         BodyValue.add(1,mMsgId);
 
         // what = 1 tags this request for onResponse and onResponseError. The user id and message
         // id go both in the path and in the body lists.
-        mHttpServer.getRequest(Constants.USER_BASIC_INFO_URL + App.getInstance().getUserId_2()+"/msg/"+ mMsgId, 1,
+        mHttpServer.getRequest(Constants.USER_BASIC_INFO_URL + App.getInstance().getCurrentUserId()+"/msg/"+ mMsgId, 1,
                 mOnResponseListener, true, false, BodyName, BodyValue, true);
     }
 

@@ -59,7 +59,7 @@ public class MyMessageActivity extends BaseCustomToolbarActivity implements Mess
 
         curtime=System.currentTimeMillis();
 
-        mCurUserId = App.getInstance().getUserId_2();
+        mCurUserId = App.getInstance().getCurrentUserId();
         mNoMoreDataHint = getString(R.string.NoMessageHint);
         mCurrentClickedMessagePosition = -1;
 

@@ -99,12 +99,12 @@ public class UserNameActivity extends BaseCustomToolbarActivity{
                         // Names and values are paired by index: customerId at 0, nickname at 1.
                         // Both lists must keep the same length and order.
                         paramsName.add(0,"customerId");
-                        paramsValues.add(0, App.getInstance().getUserId_2());
+                        paramsValues.add(0, App.getInstance().getCurrentUserId());
                         paramsName.add(1,"nickname");
                         paramsValues.add(1, nickName);
                         // Request id 1 is matched by case 1 in onResponse. The user id goes in the
                         // URL path and in the body.
-                        mHttpServer.postRequest(Constants.USER_BASIC_INFO_URL + App.getInstance().getUserId_2() + "/edit",
+                        mHttpServer.postRequest(Constants.USER_BASIC_INFO_URL + App.getInstance().getCurrentUserId() + "/edit",
                                 1, mOnResponseListener, false, true, paramsName, paramsValues, true);
                     }else{
                         ToastUtils.show(UserNameActivity.this,R.string.WrongNickNameTip);

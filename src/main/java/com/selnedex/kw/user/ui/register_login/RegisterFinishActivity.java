@@ -63,7 +63,7 @@ public class RegisterFinishActivity extends BaseCustomToolbarActivity implements
                             @Override
                             public void run() {
                                 //60秒后执行
-                                JPushInterface.setAliasAndTags(getApplicationContext(), App.getInstance().getUserId_2(), null, mAliasCallback);
+                                JPushInterface.setAliasAndTags(getApplicationContext(), App.getInstance().getCurrentUserId(), null, mAliasCallback);
                             }
                         }, 60000);
                     } else {
@@ -227,7 +227,7 @@ public class RegisterFinishActivity extends BaseCustomToolbarActivity implements
             startActivity(intent);
             finish();
 
-            JPushInterface.setAliasAndTags(getApplicationContext(), App.getInstance().getUserId_2(), null, mAliasCallback);
+            JPushInterface.setAliasAndTags(getApplicationContext(), App.getInstance().getCurrentUserId(), null, mAliasCallback);
         }
     }
 

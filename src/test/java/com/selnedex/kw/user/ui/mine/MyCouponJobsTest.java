@@ -239,7 +239,7 @@ public class MyCouponJobsTest extends JobTestBase {
 
     /** Claims the coupon for the logged-in customer straight at the stand-in, as from another phone. */
     static void claimElsewhere(String action, String categoryId) throws Exception {
-        String id = App.getInstance().getUserId_2();
+        String id = App.getInstance().getCurrentUserId();
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "claim/" + id + "/" + action).openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("authorization", App.getInstance().getToken());
