@@ -38,12 +38,7 @@ public class HomeListEntity implements Serializable {
         this.mBalance = mBalance;
     }
 
-    /**
-     * The getter is getmVisitCount but the setter is setVisitCount. By bean naming these give two
-     * different properties, "mVisitCount" and "visitCount", so name-based mapping will not pair
-     * them.
-     */
-    public String getmVisitCount() {
+    public String getVisitCount() {
         return mVisitCount;
     }
 

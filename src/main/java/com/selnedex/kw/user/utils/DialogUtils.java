@@ -41,13 +41,13 @@ public class DialogUtils {
      * 已获得选中卡券信息弹框
      * @param context 当前activity引用
      * @param canCelable 弹框是否可以取消
-     * @param activityType 当前界面状态
+     * @param ticketType 卡券类型，取TicketDetailDialogView的COUPON_TYPE_*
      */
-    public static Dialog createTicketDetailDialog(final Context context, boolean canCelable,int activityType, boolean isCollected,
-                       String cardType, String couponId, TicketDetailDialogView.TicketDetailOperateListener listener){
+    public static Dialog createTicketDetailDialog(final Context context, boolean canCelable,int ticketType, boolean isCollected,
+                       String resultStr, String couponId, TicketDetailDialogView.TicketDetailOperateListener listener){
         // Final because the close listener below captures it to dismiss itself.
         final Dialog dialog = new Dialog(context, R.style.FullScreenDialog);
-        final TicketDetailDialogView contentView = new TicketDetailDialogView(context,activityType,isCollected,cardType);
+        final TicketDetailDialogView contentView = new TicketDetailDialogView(context,ticketType,isCollected,resultStr);
         contentView.setCouponId(couponId);
         contentView.setTicketDetailOperateListener(listener);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -70,10 +70,10 @@ public class DialogUtils {
      * Same as createTicketDetailDialog, except setNoOtherBtn(true) is applied to the view before
      * it is added.
      */
-    public static Dialog createNoOtherBtnTicketDetailDialog(final Context context, boolean canCelable, int activityType, boolean isCollected,
-                                                    String cardType, String couponId, TicketDetailDialogView.TicketDetailOperateListener listener){
+    public static Dialog createNoOtherBtnTicketDetailDialog(final Context context, boolean canCelable, int ticketType, boolean isCollected,
+                                                    String resultStr, String couponId, TicketDetailDialogView.TicketDetailOperateListener listener){
         final Dialog dialog = new Dialog(context, R.style.FullScreenDialog);
-        final TicketDetailDialogView contentView = new TicketDetailDialogView(context,activityType,isCollected,cardType);
+        final TicketDetailDialogView contentView = new TicketDetailDialogView(context,ticketType,isCollected,resultStr);
         contentView.setCouponId(couponId);
         contentView.setTicketDetailOperateListener(listener);
         contentView.setNoOtherBtn(true);
@@ -131,7 +131,7 @@ public class DialogUtils {
         dialog.addContentView(dialogView, layoutParams);
 
         //强制升级不允许取消弹框
-        if(updateMode == 0){
+        if(updateMode == UpdateDialogView.UPDATE_TYPE_FORCE){
             dialog.setCancelable(false);
         }else {
             dialog.setCancelable(true);
@@ -205,7 +205,7 @@ public class DialogUtils {
      * No button listeners are set and back cannot cancel this dialog, so the caller wires the
      * buttons on the returned view.
      */
-    public static CommonSelectDialogView createCommonCommonSelectDialog(Context context, String errorMessage){
+    public static CommonSelectDialogView createCommonSelectDialog(Context context, String errorMessage){
         final Dialog dialog = new Dialog(context, R.style.FullScreenDialog);
         final CommonSelectDialogView dialogView = new CommonSelectDialogView(context,errorMessage);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -215,7 +215,7 @@ public class DialogUtils {
         return dialogView;
     }
 
-    public static Dialog createCommonCommonSelectDialog(Context context, String errorMessage, View.OnClickListener positiveBtnListener,View.OnClickListener negativeBtnListener){
+    public static Dialog createCommonSelectDialog(Context context, String errorMessage, View.OnClickListener positiveBtnListener,View.OnClickListener negativeBtnListener){
         final Dialog dialog = new Dialog(context, R.style.FullScreenDialog);
         final CommonSelectDialogView dialogView = new CommonSelectDialogView(context,errorMessage);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

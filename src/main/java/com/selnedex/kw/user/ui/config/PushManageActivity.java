@@ -97,7 +97,7 @@ public class PushManageActivity extends BaseCustomToolbarActivity{
      * 点击返回时，用户配置有变化，则提示用户是否保存
      */
     private void toUserConfigChanged() {
-        CommonSelectDialogView dialogView = DialogUtils.createCommonCommonSelectDialog(this,
+        CommonSelectDialogView dialogView = DialogUtils.createCommonSelectDialog(this,
                 "配置有变化，是否保存？");
         dialogView.setOnPositiveBtnListener(new View.OnClickListener() {
             @Override

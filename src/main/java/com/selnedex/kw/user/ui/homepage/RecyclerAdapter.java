@@ -80,7 +80,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.titleTv.setText(datas.get(position).getTitle());
         holder.balanceTv.setText("剩余 " + datas.get(position).getBalance());
-        holder.visitCountTv.setText("查看人数 " + datas.get(position).getmVisitCount());
+        holder.visitCountTv.setText("查看人数 " + datas.get(position).getVisitCount());
         holder.merchantNameTv.setText(datas.get(position).getMerName());
         Log.i("cuttentTime", "title=" + datas.get(position).getTitle() + "  ---------currentTime= " + FormatUtils.toFormatDate(currentTime, "yy:MM:dd HH:mm:ss") + "---------startTime=" + FormatUtils.toFormatDate(datas.get(position).getStartTime(), "yy:MM:dd HH:mm:ss"));
 

@@ -257,7 +257,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
             public void onClick(View view) {
 
                 // Kept in a field so both dodial and the cancel button can dismiss it.
-                mDialDialog = DialogUtils.createCommonCommonSelectDialog(TicketDetailActivity.this,"确认拨打商家号码：" + mMerPhoneNo + "吗？（部分机型不能拨号请在手机设置中开启App的拨号权限）", new View.OnClickListener() {
+                mDialDialog = DialogUtils.createCommonSelectDialog(TicketDetailActivity.this,"确认拨打商家号码：" + mMerPhoneNo + "吗？（部分机型不能拨号请在手机设置中开启App的拨号权限）", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
