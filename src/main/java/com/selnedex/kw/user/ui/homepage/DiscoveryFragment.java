@@ -227,7 +227,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                     bodyName.add(3, "lat");
                     bodyValues.add(3, mLat);
 
-                    mHttpServer.getRequest(Constants.DISCOVERY_TICKET_HOT_AND_RECOMMEND_URL, 3,
+                    mHttpServer.getRequest(Constants.DISCOVERY_TICKET_HOT_AND_RECOMMEND_URL, Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND,
                             mOnResponseListener, false, false, bodyName, bodyValues, false);
                 } else {
                     startLocation();
@@ -254,7 +254,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                 bodyName.add(3, "lat");
                 bodyValues.add(3, mLat);
 
-                mHttpServer.getRequest(Constants.DISCOVERY_TICKET_HOT_AND_RECOMMEND_URL, 3,
+                mHttpServer.getRequest(Constants.DISCOVERY_TICKET_HOT_AND_RECOMMEND_URL, Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND,
                         mOnResponseListener, false, false, bodyName, bodyValues, false);
             }
         });
@@ -272,7 +272,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                     bodyName.add("lat");
                     bodyValues.add(mLat);
 
-                    mHttpServer.getRequest(Constants.DISCOVERY_TICKET_RANGE_URL, 4,
+                    mHttpServer.getRequest(Constants.DISCOVERY_TICKET_RANGE_URL, Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE,
                             mOnResponseListener, false, false, bodyName, bodyValues, false);
                 } else {
                     startLocation();
@@ -295,7 +295,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                 bodyName.add("lat");
                 bodyValues.add(mLat);
 
-                mHttpServer.getRequest(Constants.DISCOVERY_TICKET_RANGE_URL, 4,
+                mHttpServer.getRequest(Constants.DISCOVERY_TICKET_RANGE_URL, Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE,
                         mOnResponseListener, false, false, bodyName, bodyValues, false);
             }
         });
@@ -316,7 +316,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                     bodyName.add(3, "lat");
                     bodyValues.add(3, mLat);
 
-                    mHttpServer.getRequest(Constants.DISCOVERY_TICKET_HOT_AND_RECOMMEND_URL, 5,
+                    mHttpServer.getRequest(Constants.DISCOVERY_TICKET_HOT_AND_RECOMMEND_URL, Constants.HTTP_WHAT_HOME_DISCOVERY_HOT,
                             mOnResponseListener, false, false, bodyName, bodyValues, false);
                 } else {
                     startLocation();
@@ -341,7 +341,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                 bodyName.add(3, "lat");
                 bodyValues.add(3, mLat);
 
-                mHttpServer.getRequest(Constants.DISCOVERY_TICKET_HOT_AND_RECOMMEND_URL, 5,
+                mHttpServer.getRequest(Constants.DISCOVERY_TICKET_HOT_AND_RECOMMEND_URL, Constants.HTTP_WHAT_HOME_DISCOVERY_HOT,
                         mOnResponseListener, false, false, bodyName, bodyValues, false);
             }
         });
@@ -391,12 +391,10 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
 
         // Below API 23 the permission is granted at install, so no runtime request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int hasLocationPermission = getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            if (hasWriteContactsPermission != PERMISSION_GRANTED) {
-                // The request code 1 must equal CODE_FOR_LOCATION, because
-                // onRequestPermissionsResult matches on that constant.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            if (hasLocationPermission != PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, CODE_FOR_LOCATION);
             } else {
                 mLocationAccessGranted = true;
             }
@@ -438,8 +436,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
 
     private void startRefreshAnimation() {
         Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (operatingAnim != null) {
             mRefreshLocIb.startAnimation(operatingAnim);
         }
@@ -485,7 +482,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
             final int pageSize = pageInfo.getInt("pageSize");
 
             switch (what) {
-                case 3:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND:
                     // The server's nowPage overwrites the local counter, so the next loadMore asks
                     // for nowPage + 1 no matter what was sent.
                     mCurrentListPage1 = page;
@@ -495,13 +492,13 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                         mDataList1.clear();
                     }
                     break;
-                case 4:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE:
                     mCurrentListPage2 = page;
                     if (mPtrClassicFrameLayout2.isRefreshing()) {
                         mDataList2.clear();
                     }
                     break;
-                case 5:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_HOT:
                     mCurrentListPage3 = page;
                     if (mPtrClassicFrameLayout3.isRefreshing()) {
                         mDataList3.clear();
@@ -542,20 +539,20 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                     entity.setObtainType(obtainType);
 
                     switch (what) {
-                        case 3:
+                        case Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND:
                             mDataList1.add(entity);
                             break;
-                        case 4:
+                        case Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE:
                             mDataList2.add(entity);
                             break;
-                        case 5:
+                        case Constants.HTTP_WHAT_HOME_DISCOVERY_HOT:
                             mDataList3.add(entity);
                             break;
                     }
                 }
 
             switch (what) {
-                case 3:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND:
                     // An empty list after merging is handed to onResponseError. There the server
                     // code decides between the no-data hint and the error view.
                     if (mDataList1.size() > 0) {
@@ -611,7 +608,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                         }
                     }
                     break;
-                case 4:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE:
                     if (mDataList2.size() > 0) {
                         mMainListFrame2.setReceivedData(true);
                     } else
@@ -654,7 +651,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                         }
                     }
                     break;
-                case 5:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_HOT:
                     if (mDataList3.size() > 0) {
                         mMainListFrame3.setReceivedData(true);
                     } else
@@ -705,7 +702,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
             // On a parse failure the items already held are kept. Refresh and load-more are both
             // closed so neither indicator keeps spinning.
             switch (what) {
-                case 3:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND:
                     if (mDataList1.size() > 0) {
                         mMainListFrame1.setReceivedData(true);
                     } else {
@@ -719,7 +716,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                         mPtrClassicFrameLayout1.loadMoreComplete(true);
                     }
                     break;
-                case 4:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE:
                     if (mDataList2.size() > 0) {
                         mMainListFrame2.setReceivedData(true);
                     } else
@@ -732,7 +729,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
                         mPtrClassicFrameLayout2.loadMoreComplete(true);
                     }
                     break;
-                case 5:
+                case Constants.HTTP_WHAT_HOME_DISCOVERY_HOT:
                     if (mDataList3.size() > 0) {
                         mMainListFrame3.setReceivedData(true);
                     } else
@@ -794,14 +791,14 @@ public class DiscoveryFragment extends BaseHttpFragment implements PageSwitchedL
         }
 
         switch (what) {
-            case 3:
+            case Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND:
                 // httpError gets true for a real error and false for the empty-result code.
                 mMainListFrame1.httpError(!isNoData);
                 break;
-            case 4:
+            case Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE:
                 mMainListFrame2.httpError(!isNoData);
                 break;
-            case 5:
+            case Constants.HTTP_WHAT_HOME_DISCOVERY_HOT:
                 mMainListFrame3.httpError(!isNoData);
                 break;
         }

@@ -87,8 +87,7 @@ public class DisoveryRecylerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Inflating with a null parent means the root layout parameters from the item XML are not
         // applied.
         View view = inflater.inflate(R.layout.item_discovery_list, null);
-        ChildViewHolder viewHolder = new ChildViewHolder(view);
-        return viewHolder;
+        return new ChildViewHolder(view);
     }
 
     public void setMainItemClickListener(MainItemClickListener mainItemClickListener) {

@@ -230,7 +230,7 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 		paramsName.add("customerId");
 		paramsValues.add(App.getInstance().getCurrentUserId());
 
-		mHttpServer.getRequest(Constants.INIT_INFO_URL, 14,
+		mHttpServer.getRequest(Constants.INIT_INFO_URL, Constants.HTTP_WHAT_INIT_INFO,
 				mOnResponseListener, true, false, paramsName, paramsValues, true);
 	}
 
@@ -250,7 +250,7 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 		paramsName.add("os");
 		paramsValues.add("1");
 
-		mHttpServer.getRequest(Constants.CHECK_VERSION_URL, 13,
+		mHttpServer.getRequest(Constants.CHECK_VERSION_URL, Constants.HTTP_WHAT_HOME_CHECK_VERSION,
 				mOnResponseListener, true, false, paramsName, paramsValues, false);
 	}
 
@@ -374,27 +374,27 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 		// Request codes are routed to the fragment that issued them. 13 and 14 are handled here;
 		// 20 and 21 form the coupon share chain.
 		switch (what) {
-			case 1:
+			case Constants.HTTP_WHAT_HOME_BANNER:
 				mHomePageFragment.onHttpResponse(what, response);
 				break;
-			case 3:
-			case 4:
-			case 5:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_HOT:
 				mDiscoveryFragment.onHttpResponse(what, response);
 				break;
-			case 6:
-			case 7:
-			case 8:
-			case 10:
-			case 11:
-			case 12:
+			case Constants.HTTP_WHAT_HOME_TICKET_SPEED:
+			case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER:
+			case Constants.HTTP_WHAT_HOME_TICKET_SIGN:
+			case Constants.HTTP_WHAT_HOME_GET_COUPON_SPEED:
+			case Constants.HTTP_WHAT_HOME_GET_COUPON_TRANSFER:
+			case Constants.HTTP_WHAT_HOME_GET_COUPON_SIGN:
 				mHomePageFragment.onHttpResponse(what, response);
 				break;
-			case 9:
+			case Constants.HTTP_WHAT_HOME_USER_INFO:
 				mMineFragment.onHttpResponse(what, response);
 				break;
 			//版本更新
-			case 13:
+			case Constants.HTTP_WHAT_HOME_CHECK_VERSION:
 				JSONObject jsonObj = response.get();
 				// This lookup is outside the try below, so a missing "data" object throws
 				// JSONException out of onResponse. It is not logged here.
@@ -438,13 +438,13 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 				}
 				break;
 			//获取消息数量
-			case 14:
+			case Constants.HTTP_WHAT_INIT_INFO:
 				JSONObject initInfoJson = response.get();
 				initInfoJson = initInfoJson.getJSONObject("data");
 				countMsg = JsonUtils.getInt(initInfoJson, "countMsg");
 				onServerMsgInfoReceivd(countMsg);
 				break;
-			case 15:
+			case Constants.HTTP_WHAT_HOME_SHAKE_COUPON:
 				mHomePageFragment.onShakeResponse(response);
 				break;
 			case HTTP_COUPON_SHARE_RECORD:
@@ -528,8 +528,8 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 				// From API 23 storage access is granted at runtime. If it is missing, the request
 				// is made and this returns; the download resumes in onRequestPermissionsResult.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+					int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(HomePageActivity.this, PERMISSIONS_STORAGE,
 								CODE_FOR_WRITE_PERMISSION);
 						return;
@@ -597,24 +597,24 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 	protected void onResponseError(int what, Response<JSONObject> response) {
 		super.onResponseError(what, response);
 		switch (what){
-			case 1:
+			case Constants.HTTP_WHAT_HOME_BANNER:
 				mHomePageFragment.onResponseError(what, response);
 				break;
-			case 3:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND:
 				mDiscoveryFragment.onResponseError(what, response);
 				break;
-			case 4:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE:
 				mDiscoveryFragment.onResponseError(what, response);
 				break;
-			case 5:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_HOT:
 				mDiscoveryFragment.onResponseError(what, response);
 				break;
-			case 6:
-			case 7:
-			case 8:
+			case Constants.HTTP_WHAT_HOME_TICKET_SPEED:
+			case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER:
+			case Constants.HTTP_WHAT_HOME_TICKET_SIGN:
 				mHomePageFragment.onResponseError(what, response);
 				break;
-			case 15:
+			case Constants.HTTP_WHAT_HOME_SHAKE_COUPON:
 				mHomePageFragment.onResponseError(what, response);
 				break;
 		}
@@ -623,7 +623,7 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 	@Override
 	public boolean ignoreUserNotLoginError(int what) {
 		// The init info and shake requests (14, 15) skip not-logged-in handling.
-		if(what == 14 || what == 15){
+		if(what == Constants.HTTP_WHAT_INIT_INFO || what == Constants.HTTP_WHAT_HOME_SHAKE_COUPON){
 			return true;
 		}
 		return false;
@@ -712,16 +712,16 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 		// These codes get no generic error message. The fragments handle 1 and 3 to 8 in
 		// onResponseError; 13 and 14 run in the background.
 		switch (what){
-			case 1:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
+			case Constants.HTTP_WHAT_HOME_BANNER:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_RECOMMEND:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_RANGE:
+			case Constants.HTTP_WHAT_HOME_DISCOVERY_HOT:
+			case Constants.HTTP_WHAT_HOME_TICKET_SPEED:
+			case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER:
+			case Constants.HTTP_WHAT_HOME_TICKET_SIGN:
 			//版本更新
-			case 13:
-			case 14:
+			case Constants.HTTP_WHAT_HOME_CHECK_VERSION:
+			case Constants.HTTP_WHAT_INIT_INFO:
 				ignore = true;
 				break;
 		}
@@ -734,9 +734,9 @@ public class HomePageActivity extends BaseCustomToolbarActivity implements PageS
 		super.onJsonParseError(e, what, response);
 
 		switch (what){
-			case 6:
-			case 7:
-			case 8:
+			case Constants.HTTP_WHAT_HOME_TICKET_SPEED:
+			case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER:
+			case Constants.HTTP_WHAT_HOME_TICKET_SIGN:
 				mHomePageFragment.onJsonParseError(e, what, response);
 				break;
 		}

@@ -148,9 +148,9 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
             mAdapter1 = new RecyclerAdapter(getActivity(),mDataList1,currentTime);
             mAdapter2 = new RecyclerAdapter(getActivity(),mDataList2,currentTime);
             mAdapter3 = new RecyclerAdapter(getActivity(),mDataList3,currentTime);
-            mAdapter1.setListType(0);
-            mAdapter2.setListType(1);
-            mAdapter3.setListType(2);
+            mAdapter1.setListType(Constants.HOME_LIST_TYPE_SPPED);
+            mAdapter2.setListType(Constants.HOME_LIST_TYPE_TRANSFER);
+            mAdapter3.setListType(Constants.HOME_LIST_TYPE_SIGN);
             mAdapter1.setMainViewClickListener(this);
             mAdapter3.setMainViewClickListener(this);
             mAdapter2.setMainViewClickListener(this);
@@ -289,9 +289,9 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
 
             // Below API 23 the permission is granted at install, so location starts at once. From
             // 23 on, location starts here only when the permission is already held.
-            if (Build.VERSION.SDK_INT >= 23) {
-                int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                int hasLocationPermission = getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+                if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                             CODE_FOR_LOCATION);
                     return;
@@ -369,12 +369,12 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
             ArrayList<String> pathVariableName = new ArrayList<>();
             pathVariableName.add(0,"target");
 
-            ArrayList<String> userId = new ArrayList<>();
+            ArrayList<String> pathVariableValue = new ArrayList<>();
 
-            userId.add(0,"0");
+            pathVariableValue.add(0,"0");
 
-            mHttpServer.getRequest(Constants.MER_BANNER_URL+"0/list",1,
-                    mOnResponseListener,false,false,pathVariableName,userId,false);
+            mHttpServer.getRequest(Constants.MER_BANNER_URL+"0/list",Constants.HTTP_WHAT_HOME_BANNER,
+                    mOnResponseListener,false,false,pathVariableName,pathVariableValue,false);
 
         }
 
@@ -395,7 +395,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
             }
             JSONObject result = response.get();
             switch (what) {
-                case 1:{
+                case Constants.HTTP_WHAT_HOME_BANNER:{
                     LogUtils.i("HomePageFragment","-------------------result="+result);
                     JSONObject jsonObject=null;
                     try {
@@ -417,9 +417,9 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                     }
                     break;
                 }
-                case 10:
-                case 11:
-                case 12:{
+                case Constants.HTTP_WHAT_HOME_GET_COUPON_SPEED:
+                case Constants.HTTP_WHAT_HOME_GET_COUPON_TRANSFER:
+                case Constants.HTTP_WHAT_HOME_GET_COUPON_SIGN:{
                     LogUtils.i("HomePageFragment","--------"+"HTTP_WHAT_GET_COUPON"+"-----------"+"result="+result);
                     try {
                         onGetCoupon(result, what);
@@ -433,9 +433,9 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                     }
                     break;
                 }
-                case 6:
-                case 7:
-                case 8: {
+                case Constants.HTTP_WHAT_HOME_TICKET_SPEED:
+                case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER:
+                case Constants.HTTP_WHAT_HOME_TICKET_SIGN: {
                     LogUtils.i("HomePageFragment", "--------"+"HTTP_WHAT_HOME_TICKET_LIST"+"-----------"+"result="+result);
                     onTicketListReceived(response,what);
                     break;
@@ -474,7 +474,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 pathVariableName.add(2,"customerId");
                 pathVariableValue.add(2,mUserId);
             }
-            mHttpServer.getRequest(Constants.HOME_TICKET_URL,6,
+            mHttpServer.getRequest(Constants.HOME_TICKET_URL,Constants.HTTP_WHAT_HOME_TICKET_SPEED,
                     mOnResponseListener,false,false,pathVariableName,pathVariableValue,mNeedToken);
         }
 
@@ -500,7 +500,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 pathVariableName.add(2,"customerId");
                 pathVariableValue.add(2,mUserId);
             }
-            mHttpServer.getRequest(Constants.HOME_TICKET_URL,7,
+            mHttpServer.getRequest(Constants.HOME_TICKET_URL,Constants.HTTP_WHAT_HOME_TICKET_TRANSFER,
                     mOnResponseListener,false,false,pathVariableName,pathVariableValue,mNeedToken);
         }
 
@@ -525,7 +525,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 pathVariableName.add(2,"customerId");
                 pathVariableValue.add(2,mUserId);
             }
-            mHttpServer.getRequest(Constants.HOME_TICKET_URL,8,
+            mHttpServer.getRequest(Constants.HOME_TICKET_URL,Constants.HTTP_WHAT_HOME_TICKET_SIGN,
                     mOnResponseListener,false,false,pathVariableName,pathVariableValue,mNeedToken);
         }
 
@@ -547,7 +547,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         pathVariableName.add(2,"customerId");
                         pathVariableValue.add(2,mUserId);
                     }
-                    mHttpServer.getRequest(Constants.HOME_TICKET_URL,6,
+                    mHttpServer.getRequest(Constants.HOME_TICKET_URL,Constants.HTTP_WHAT_HOME_TICKET_SPEED,
                             mOnResponseListener,false,false,pathVariableName,pathVariableValue,mNeedToken);
                 }
             });
@@ -571,7 +571,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         pathVariableValue.add(2,mUserId);
                     }
 
-                    mHttpServer.getRequest(Constants.HOME_TICKET_URL,7,
+                    mHttpServer.getRequest(Constants.HOME_TICKET_URL,Constants.HTTP_WHAT_HOME_TICKET_TRANSFER,
                             mOnResponseListener,false,false,pathVariableName,pathVariableValue,mNeedToken);
                 }
             });
@@ -593,7 +593,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         pathVariableName.add(2,"customerId");
                         pathVariableValue.add(2,mUserId);
                     }
-                    mHttpServer.getRequest(Constants.HOME_TICKET_URL,8,
+                    mHttpServer.getRequest(Constants.HOME_TICKET_URL,Constants.HTTP_WHAT_HOME_TICKET_SIGN,
                             mOnResponseListener,false,false,pathVariableName,pathVariableValue,mNeedToken);
                 }
             });
@@ -657,7 +657,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 paramsName.add(1,"customerId");
                 paramsValues.add(1,mUserId);
             }
-            mHttpServer.postRequest(Constants.GET_COUPON_URL +mUserId+"/shakeCoupon",15,
+            mHttpServer.postRequest(Constants.GET_COUPON_URL +mUserId+"/shakeCoupon",Constants.HTTP_WHAT_HOME_SHAKE_COUPON,
                     mOnResponseListener,true,false,paramsName, paramsValues,true);
         }
 
@@ -687,7 +687,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 int pageSize = pageInfo.getInt("pageSize");
                 int totalCount = JsonUtils.getInt(pageInfo, "total");
                 switch (what){
-                    case 6:{
+                    case Constants.HTTP_WHAT_HOME_TICKET_SPEED:{
                         mCurrentPage1 = page;
                         // isRefreshing is still true here because refreshComplete is called only
                         // later in this method. That is what tells a pull-to-refresh result
@@ -698,14 +698,14 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         }
                         break;
                     }
-                    case 7:{
+                    case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER:{
                         mCurrentPage2 = page;
                         if(mPtrClassicFrameLayout2.isRefreshing()){
                             mDataList2.clear();
                         }
                         break;
                     }
-                    case 8:{
+                    case Constants.HTTP_WHAT_HOME_TICKET_SIGN:{
                         mCurrentPage3 = page;
                         if(mPtrClassicFrameLayout3.isRefreshing()){
                             mDataList3.clear();
@@ -743,15 +743,15 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         entity.setStatus(status);
 
                         switch (what) {
-                            case 6: {
+                            case Constants.HTTP_WHAT_HOME_TICKET_SPEED: {
                                 mDataList1.add(entity);
                                 break;
                             }
-                            case 7: {
+                            case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER: {
                                 mDataList2.add(entity);
                                 break;
                             }
-                            case 8: {
+                            case Constants.HTTP_WHAT_HOME_TICKET_SIGN: {
                                 mDataList3.add(entity);
                                 break;
                             }
@@ -760,7 +760,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 }
 
                 switch (what) {
-                    case 6: {
+                    case Constants.HTTP_WHAT_HOME_TICKET_SPEED: {
                         // An empty list after parsing shows the no-data state rather than the
                         // error state.
                         if (mDataList1.size() > 0) {
@@ -784,7 +784,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         }
                         break;
                     }
-                    case 7: {
+                    case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER: {
                         if (mDataList2.size() > 0) {
                             mMainListView2.setReceivedData(true);
                         } else {
@@ -804,7 +804,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         }
                         break;
                     }
-                    case 8: {
+                    case Constants.HTTP_WHAT_HOME_TICKET_SIGN: {
                         if (mDataList3.size() > 0) {
                             mMainListView3.setReceivedData(true);
                         } else {
@@ -833,7 +833,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 Log.i("HomePage","--------------JsonEx"+e.getMessage());
                 e.printStackTrace();
                 switch (what) {
-                    case 6: {
+                    case Constants.HTTP_WHAT_HOME_TICKET_SPEED: {
                         mMainListView1.setReceivedData(true);
                         mAdapterWithHF1.notifyDataSetChanged();
                         if (mPtrClassicFrameLayout1.isRefreshing()) {
@@ -844,7 +844,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         }
                         break;
                     }
-                    case 7: {
+                    case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER: {
                         mMainListView2.setReceivedData(true);
                         mAdapterWithHF2.notifyDataSetChanged();
                         if (mPtrClassicFrameLayout2.isRefreshing()) {
@@ -855,7 +855,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                         }
                         break;
                     }
-                    case 8: {
+                    case Constants.HTTP_WHAT_HOME_TICKET_SIGN: {
                         mMainListView3.setReceivedData(true);
                         mAdapterWithHF3.notifyDataSetChanged();
                         if (mPtrClassicFrameLayout3.isRefreshing()) {
@@ -878,13 +878,13 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
         private void onGetCoupon(JSONObject result, int what) throws JSONException {
             updateCellStatus(5,mCurrentCouponId);
                 switch (what){
-                    case 10:
-                    case 11:{
+                    case Constants.HTTP_WHAT_HOME_GET_COUPON_SPEED:
+                    case Constants.HTTP_WHAT_HOME_GET_COUPON_TRANSFER:{
                         currentDialog = DialogUtils.createNoOtherBtnTicketDetailDialog(getActivity(),true,
                                 1,true,"领取成功",mCurrentCouponId,mTicketDetailOperateListener);
                         break;
                     }
-                    case 12:{
+                    case Constants.HTTP_WHAT_HOME_GET_COUPON_SIGN:{
                         currentDialog = DialogUtils.createNoOtherBtnTicketDetailDialog(getActivity(),true,
                                 1,true,"签到成功",mCurrentCouponId,mTicketDetailOperateListener);
                         break;
@@ -978,7 +978,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 isNoData=true;
             }
             switch (what){
-                case 1:{
+                case Constants.HTTP_WHAT_HOME_BANNER:{
                     // The default banner is shown only for code 10015. Other banner errors leave
                     // the current banner in place.
                     if(response!= null&&JsonUtils.getString(response.get(),"code").equals("10015")) {
@@ -986,32 +986,32 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                     }
                     break;
                 }
-                case 6:{
+                case Constants.HTTP_WHAT_HOME_TICKET_SPEED:{
                     mMainListView1.httpError(!isNoData);
                     break;
                 }
-                case 7:{
+                case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER:{
                     mMainListView2.httpError(!isNoData);
                     break;
                 }
-                case 8:{
+                case Constants.HTTP_WHAT_HOME_TICKET_SIGN:{
                     mMainListView3.httpError(!isNoData);
                     break;
                 }
                 // Stops the shake animation first, then picks the dialog text from the returned
                 // code.
-                case 15:{
+                case Constants.HTTP_WHAT_HOME_SHAKE_COUPON:{
                     mDialogView.onResult();
                     String errorCode=JsonUtils.getString(response.get(),"code");
                     if(errorCode.equals("10032")){
                         currentDialog = DialogUtils.createNoOtherBtnTicketDetailDialog(getActivity(),true,
-                                2,false,"咦，差一点哦",mShakeCouponId,mTicketDetailOperateListener);
+                                TicketDetailDialogView.COUPON_TYPE_SHAKE,false,"咦，差一点哦",mShakeCouponId,mTicketDetailOperateListener);
                     }else if(errorCode.equals("10030")){
                         currentDialog = DialogUtils.createNoOtherBtnTicketDetailDialog(getActivity(),true,
-                                2,false,"摇一摇次数已用完",mShakeCouponId,mTicketDetailOperateListener);
+                                TicketDetailDialogView.COUPON_TYPE_SHAKE,false,"摇一摇次数已用完",mShakeCouponId,mTicketDetailOperateListener);
                     }else{
                         currentDialog = DialogUtils.createNoOtherBtnTicketDetailDialog(getActivity(),true,
-                                2,false,"领取失败",mShakeCouponId,mTicketDetailOperateListener);
+                                TicketDetailDialogView.COUPON_TYPE_SHAKE,false,"领取失败",mShakeCouponId,mTicketDetailOperateListener);
                     }
                     break;
                 }
@@ -1023,15 +1023,15 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
          */
         public void onJsonParseError(JSONException e, int what, Response<JSONObject> response) {
             switch (what){
-                case 6:{
+                case Constants.HTTP_WHAT_HOME_TICKET_SPEED:{
                     mMainListView1.setHttpError(false);
                     break;
                 }
-                case 7:{
+                case Constants.HTTP_WHAT_HOME_TICKET_TRANSFER:{
                     mMainListView2.setHttpError(false);
                     break;
                 }
-                case 8:{
+                case Constants.HTTP_WHAT_HOME_TICKET_SIGN:{
                     mMainListView3.setHttpError(false);
                     break;
                 }
@@ -1076,7 +1076,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                 // 12) with the last known position.
                 if (homeListEntity.getObtainType().equals("1")) {
                     url = Constants.GET_COUPON_URL + App.getInstance().getCurrentUserId() + "/receiveCoupon";
-                    mHttpServer.postRequest(url, 10, mOnResponseListener, false, true, bodyName, bodyValue, true);
+                    mHttpServer.postRequest(url, Constants.HTTP_WHAT_HOME_GET_COUPON_SPEED, mOnResponseListener, false, true, bodyName, bodyValue, true);
                 }
                 if (homeListEntity.getObtainType().equals("2")) {
                     // The shake request and its result dialogs read mShakeCouponId, not
@@ -1096,7 +1096,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
                     bodyValue.add(3, mLat);
                     Log.i("MyTest","-------------lon="+mLon+"----------mLat="+mLat);
                     url = Constants.GET_COUPON_URL + App.getInstance().getCurrentUserId() + "/signInCoupon";
-                    mHttpServer.postRequest(url, 12, mOnResponseListener, false, true, bodyName, bodyValue, true);
+                    mHttpServer.postRequest(url, Constants.HTTP_WHAT_HOME_GET_COUPON_SIGN, mOnResponseListener, false, true, bodyName, bodyValue, true);
                 }
             }
         }
@@ -1131,7 +1131,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
         }
 
         @Override
-        public void onLocationInfoReceived(String s) {
+        public void onLocationInfoReceived(String locationInfo) {
 
         }
 
@@ -1150,30 +1150,30 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
         }
 
         @Override
-        public void onLocationInfoError(String s) {
+        public void onLocationInfoError(String msg) {
         }
 
         /**
          * Updates only the first match, searching list 1, then 2, then 3. If the same coupon id
          * appears in several lists, the later copies keep their old status.
          */
-        public void updateCellStatus(int status,String mCurrentCouponId){
+        public void updateCellStatus(int status,String couponId){
             for(int i = 0;i<mDataList1.size();i++) {
-                if(mDataList1.get(i).getId().equals(mCurrentCouponId)) {
+                if(mDataList1.get(i).getId().equals(couponId)) {
                     mDataList1.get(i).setStatus(status);
                     mAdapter1.notifyDataSetChanged();
                     return;
                 }
             }
             for(int i = 0;i<mDataList2.size();i++){
-                if(mDataList2.get(i).getId().equals(mCurrentCouponId)) {
+                if(mDataList2.get(i).getId().equals(couponId)) {
                     mDataList2.get(i).setStatus(status);
                     mAdapter2.notifyDataSetChanged();
                     return;
                 }
             }
             for(int i = 0;i<mDataList3.size();i++){
-                if(mDataList3.get(i).getId().equals(mCurrentCouponId)) {
+                if(mDataList3.get(i).getId().equals(couponId)) {
                     mDataList3.get(i).setStatus(status);
                     mAdapter3.notifyDataSetChanged();
                     return;
@@ -1222,7 +1222,7 @@ public class HomePageFragment extends BaseHttpFragment implements PageSwitchedLi
     public void onShakeResponse(Response<JSONObject> response) {
         updateCellStatus(5,mShakeCouponId);
         mDialogView.onResult();
-            mShakeResultDialog = DialogUtils.createNoOtherBtnTicketDetailDialog(getActivity(),true,2,true,"哈哈，摇到了",mShakeCouponId,new TicketDetailDialogView.TicketDetailOperateListener() {
+            mShakeResultDialog = DialogUtils.createNoOtherBtnTicketDetailDialog(getActivity(),true,TicketDetailDialogView.COUPON_TYPE_SHAKE,true,"哈哈，摇到了",mShakeCouponId,new TicketDetailDialogView.TicketDetailOperateListener() {
                 @Override
                 public void onPositiveClicked(String couponId) {
                     Intent intent = new Intent(getActivity(),CouponActivity.class);

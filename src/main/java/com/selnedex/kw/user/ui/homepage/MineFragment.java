@@ -21,6 +21,7 @@ import com.selnedex.kw.user.ui.customWidget.MineToolbarView;
 import com.selnedex.kw.user.ui.mine.CouponActivity;
 import com.selnedex.kw.user.ui.mine.MyMessageActivity;
 import com.selnedex.kw.user.ui.register_login.LoginActivity;
+import com.selnedex.kw.user.utils.Constants;
 import com.selnedex.kw.user.utils.FormatUtils;
 import com.selnedex.kw.user.utils.LogUtils;
 import com.selnedex.kw.user.utils.ToastUtils;
@@ -81,9 +82,9 @@ public class MineFragment extends BaseHttpFragment implements View.OnClickListen
         App.getInstance().getUserInfoEntity().getId();
         // Runtime permission checks apply from API 23; earlier versions grant it at install time,
         // which is why the else branch sets the flag directly.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int hasLocationPermission = getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, CODE_FOR_LOCATION);
             } else {
                 mLocationAccessGranted = true;
@@ -107,13 +108,13 @@ public class MineFragment extends BaseHttpFragment implements View.OnClickListen
 
     @Override
     public void onHttpResponse(int what, Response<JSONObject> response) {
-        // Only responses tagged 9 are handled. On a JSON error the stored user info and the
+        // Only user-info responses are handled. On a JSON error the stored user info and the
         // refresh flag stay unchanged.
-        if (what == 9) {
+        if (what == Constants.HTTP_WHAT_HOME_USER_INFO) {
             LogUtils.i("Fragment", "-------------------request-----USer---response=" + response);
-            JSONObject object = response.get();
+            JSONObject result = response.get();
             try {
-                JSONObject dataJson = object.getJSONObject("data");
+                JSONObject dataJson = result.getJSONObject("data");
                 UserInfoEntity userInfoEntity = FormatUtils.toUserInfoEntity(dataJson);
                 App.getInstance().setUserInfoEntity(userInfoEntity);
                 mNeedRefreshData = false;

@@ -216,14 +216,13 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
         // Names and values are parallel lists, and each name must share its index with its value.
         ArrayList<String> mValuesName = new ArrayList<>();
         ArrayList<String> mValues = new ArrayList<>();
-        String shareUrl = Constants.USER_SHARE_URL;
         mValuesName.add(0, "customerId");
         mValues.add(0, App.getInstance().getCurrentUserId());
         mValuesName.add(1, "target");
         // TARGET_WECHAT and TARGET_PENGYOUQUAN are both 0, so both Wechat targets send the same
         // value.
         mValues.add(1, mShareTarget + "");
-        mHttpServer.postRequest(shareUrl, HTTP_COUPON_SHARE_RECORD, mOnResponseListener,
+        mHttpServer.postRequest(Constants.USER_SHARE_URL, HTTP_COUPON_SHARE_RECORD, mOnResponseListener,
                 false, false, mValuesName, mValues, mNeedToken);
     }
 
@@ -317,8 +316,8 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
         // in onRequestPermissionsResult once granted. The confirm dialog is dismissed on every
         // path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasCallPhonePermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
+            if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(TicketDetailActivity.this,
                         new String[]{Manifest.permission.CALL_PHONE},
                         CODE_FOR_CALL_PHONE);
@@ -476,7 +475,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
                 onShakingCouponInfoReceived(response);
                 break;
             case HTTP_COUPON_NORMAL:
-                DialogUtils.createTicketDetailDialog(this, true, 1, true, "领取成功",mCouponId,mTicketDetailOperateListener);
+                DialogUtils.createTicketDetailDialog(this, true, TicketDetailDialogView.COUPON_TYPE_NORMAL, true, "领取成功",mCouponId,mTicketDetailOperateListener);
 
                 break;
             case HTTP_COUPON_SIGN_IN:
@@ -522,7 +521,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
 
     private void onShakingCouponInfoReceived(Response<JSONObject> response) {
         mDialogView.onResult();
-        DialogUtils.createTicketDetailDialog(this, true, 2, true, "哈哈，摇到了",mCouponId,mTicketDetailOperateListener);
+        DialogUtils.createTicketDetailDialog(this, true, TicketDetailDialogView.COUPON_TYPE_SHAKE, true, "哈哈，摇到了",mCouponId,mTicketDetailOperateListener);
         Log.i(TAG, "----onShakingCouponInfoReceived----response=" + response);
     }
 
@@ -539,20 +538,20 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
             if (what == HTTP_SHAKE_TO_GET && mDialogView != null) {
                 mDialogView.onResult();
                 if (errorCode.equals("10032")) {
-                    DialogUtils.createTicketDetailDialog(this, true, 2, false, "咦，差一点哦",mCouponId,mTicketDetailOperateListener);
+                    DialogUtils.createTicketDetailDialog(this, true, TicketDetailDialogView.COUPON_TYPE_SHAKE, false, "咦，差一点哦",mCouponId,mTicketDetailOperateListener);
                 } else if (errorCode.equals("10030")) {
-                    DialogUtils.createTicketDetailDialog(this, true, 2, false, "摇一摇次数已用完",mCouponId,mTicketDetailOperateListener);
+                    DialogUtils.createTicketDetailDialog(this, true, TicketDetailDialogView.COUPON_TYPE_SHAKE, false, "摇一摇次数已用完",mCouponId,mTicketDetailOperateListener);
                 } else {
-                    DialogUtils.createTicketDetailDialog(this, true, 2, false, "领取失败",mCouponId,mTicketDetailOperateListener);
+                    DialogUtils.createTicketDetailDialog(this, true, TicketDetailDialogView.COUPON_TYPE_SHAKE, false, "领取失败",mCouponId,mTicketDetailOperateListener);
                 }
             }
 
             if (what == HTTP_COUPON_NORMAL) {
-                DialogUtils.createTicketDetailDialog(this, true, 1, false, errorMsg,mCouponId,mTicketDetailOperateListener);
+                DialogUtils.createTicketDetailDialog(this, true, TicketDetailDialogView.COUPON_TYPE_NORMAL, false, errorMsg,mCouponId,mTicketDetailOperateListener);
             }
 
             if (what == HTTP_COUPON_SIGN_IN) {
-                DialogUtils.createTicketDetailDialog(this, true, 4, false, errorMsg,mCouponId,mTicketDetailOperateListener);
+                DialogUtils.createTicketDetailDialog(this, true, TicketDetailDialogView.COUPON_TYPE_SIGN, false, errorMsg,mCouponId,mTicketDetailOperateListener);
             }
 
             // A failed detail load goes to the block view instead of a dialog.
@@ -603,10 +602,10 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
         mMerPhoneNo = JsonUtils.getString(merUserInfoJson, "phone");
 
         // A missing "merchantPhoto" array throws and is caught, and then the banner is never given
-        // pages. An empty array still reaches getMerPhotos, which shows the default image.
-        boolean merPhotoEmpty;
+        // pages. An empty array still reaches showMerPhotos, which shows the default image.
+        boolean merPhotoMissing;
         try {
-            merPhotoEmpty = false;
+            merPhotoMissing = false;
             JSONArray merPhotoList = jsonObject.getJSONArray("merchantPhoto");
             mMerPhotoUrls.clear();
             mMerPhotoTitles.clear();
@@ -617,11 +616,11 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
             }
 
         } catch (JSONException e) {
-            merPhotoEmpty = true;
+            merPhotoMissing = true;
         }
 
-        if (!merPhotoEmpty) {
-            getMerPhotos();
+        if (!merPhotoMissing) {
+            showMerPhotos();
         }
 
 
@@ -659,7 +658,7 @@ public class TicketDetailActivity extends BaseCustomToolbarActivity
         onInitServerDataReceived();
     }
 
-    private void getMerPhotos() {
+    private void showMerPhotos() {
         // No URLs means one local default image. One URL is shown without scrolling. Two or more
         // scroll and turn every 3000 ms.
         if (mMerPhotoUrls.size() < 1) {
