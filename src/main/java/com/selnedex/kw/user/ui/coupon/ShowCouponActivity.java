@@ -36,7 +36,7 @@ public class ShowCouponActivity extends BaseCustomToolbarActivity implements OnL
 
     private TextView mCouponTitleTv;
     private TextView mMerTitleTv;
-    private TextView mMerAddr;
+    private TextView mMerAddrTv;
     private View mDetailView;
     private ImageView mQrCodeIv;
     private TextView mDistanceTv;
@@ -60,11 +60,11 @@ public class ShowCouponActivity extends BaseCustomToolbarActivity implements OnL
         mDetailView = findViewById(R.id.DetailView);
         mMerTitleTv = (TextView) findViewById(R.id.MerTitleTv);
         mDistanceTv = (TextView) findViewById(R.id.DistanceTv);
-        mMerAddr = (TextView) findViewById(R.id.MerAddr);
+        mMerAddrTv = (TextView) findViewById(R.id.MerAddr);
         mTelBtn = (ImageButton) findViewById(R.id.TelBtn);
 
         mMerTitleTv.setText(mEntity.getMerName());
-        mMerAddr.setText(mEntity.getMerAddr());
+        mMerAddrTv.setText(mEntity.getMerAddr());
         mMerPhone = mEntity.getMerPhone();
 
        mTelBtn.setOnClickListener(new View.OnClickListener() {
@@ -73,9 +73,9 @@ public class ShowCouponActivity extends BaseCustomToolbarActivity implements OnL
                // Below API 23 CALL_PHONE is granted at install, so the call starts right away.
                // From 23 on it may first need a runtime request, and the call then continues in
                // onRequestPermissionsResult.
-               if(Build.VERSION.SDK_INT>=23) {
-                   int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
-                   if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+               if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+                   int hasCallPhonePermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
+                   if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                        ActivityCompat.requestPermissions(ShowCouponActivity.this,
                                new String[]{Manifest.permission.CALL_PHONE}, CODE_FOR_CALL_PHONE);
                    } else {

@@ -20,23 +20,23 @@ final class ClipImageActivityPermissionsDispatcher {
     private ClipImageActivityPermissionsDispatcher() {
     }
 
-    static void startActivityWithCheck(ClipImageActivity target, Activity activity, String mPicUrl, int requestCode) {
+    static void startActivityWithCheck(ClipImageActivity target, Activity activity, String path, int requestCode) {
         if(PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTACTIVITY)) {
-            ClipImageActivity.startActivity(activity, mPicUrl, requestCode);
+            ClipImageActivity.startActivity(activity, path, requestCode);
         } else {
             // Stored so the permission result can resume the start; a second call before the
             // result arrives replaces the first.
-            PENDING_STARTACTIVITY = new ClipImageActivityPermissionsDispatcher.StartActivityPermissionRequest(target, activity, mPicUrl, requestCode);
-            // The literal 0 must match case 0 in onRequestPermissionsResult, or the pending start
-            // is never resumed.
-            ActivityCompat.requestPermissions(target, PERMISSION_STARTACTIVITY, 0);
+            PENDING_STARTACTIVITY = new ClipImageActivityPermissionsDispatcher.StartActivityPermissionRequest(target, activity, path, requestCode);
+            // The request code must match the case in onRequestPermissionsResult, or the pending
+            // start is never resumed.
+            ActivityCompat.requestPermissions(target, PERMISSION_STARTACTIVITY, REQUEST_STARTACTIVITY);
         }
 
     }
 
     static void onRequestPermissionsResult(ClipImageActivity target, int requestCode, int[] grantResults) {
         switch(requestCode) {
-            case 0:
+            case REQUEST_STARTACTIVITY:
                 // Below target SDK 23 with the permission still missing, this returns without
                 // clearing the pending request.
                 if(PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTACTIVITY)) {
@@ -57,22 +57,22 @@ final class ClipImageActivityPermissionsDispatcher {
     private static final class StartActivityPermissionRequest implements GrantableRequest {
         private final WeakReference<ClipImageActivity> weakTarget;
         private final Activity activity;
-        private final String mPicUrl;
+        private final String path;
         private final int requestCode;
 
-        private StartActivityPermissionRequest(ClipImageActivity target, Activity activity, String mPicUrl, int requestCode) {
+        private StartActivityPermissionRequest(ClipImageActivity target, Activity activity, String path, int requestCode) {
             // Held weakly so a pending request does not keep the activity alive; grant does
             // nothing once it has been collected.
             this.weakTarget = new WeakReference(target);
             this.activity = activity;
-            this.mPicUrl = mPicUrl;
+            this.path = path;
             this.requestCode = requestCode;
         }
 
         public void proceed() {
-            ClipImageActivity target = (ClipImageActivity)this.weakTarget.get();
+            ClipImageActivity target = this.weakTarget.get();
             if(target != null) {
-                ActivityCompat.requestPermissions(target, ClipImageActivityPermissionsDispatcher.PERMISSION_STARTACTIVITY, 0);
+                ActivityCompat.requestPermissions(target, ClipImageActivityPermissionsDispatcher.PERMISSION_STARTACTIVITY, REQUEST_STARTACTIVITY);
             }
 
         }
@@ -81,10 +81,10 @@ final class ClipImageActivityPermissionsDispatcher {
         }
 
         public void grant() {
-            ClipImageActivity target = (ClipImageActivity)this.weakTarget.get();
+            ClipImageActivity target = this.weakTarget.get();
             if(target != null) {
                 // Starts from the stored activity; target is only checked for being alive.
-                ClipImageActivity.startActivity(this.activity, this.mPicUrl, this.requestCode);
+                ClipImageActivity.startActivity(this.activity, this.path, this.requestCode);
             }
         }
     }

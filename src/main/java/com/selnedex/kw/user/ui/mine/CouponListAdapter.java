@@ -101,11 +101,10 @@ public class CouponListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewHolder, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the root layout params from the XML are not applied.
         View view=inflater.inflate(R.layout.item_coupon_list,null);
-        ChildViewHolder holder=new ChildViewHolder(view);
-        return holder;
+        return new ChildViewHolder(view);
     }
     public class ChildViewHolder extends RecyclerView.ViewHolder {
         public View mainView;

@@ -76,11 +76,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewHolder, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // No parent is passed, so the root layout params from the XML are dropped.
         View view=inflater.inflate(R.layout.item_my_message,null);
-        ChildViewHolder holder=new ChildViewHolder(view);
-        return holder;
+        return new ChildViewHolder(view);
     }
 
     private class ChildViewHolder extends RecyclerView.ViewHolder {

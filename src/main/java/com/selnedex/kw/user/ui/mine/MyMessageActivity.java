@@ -39,7 +39,7 @@ public class MyMessageActivity extends BaseCustomToolbarActivity implements Mess
 
     private PtrViewContainer mMainListView;
     private PtrClassicFrameLayout mPtrClassicFrameLayout;
-    private RecyclerView mRecyclerView1;
+    private RecyclerView mRecyclerView;
     private MessageListAdapter mAdapter;
     private RecyclerAdapterWithHF mAdapterWithHF;
     private String mCurUserId;
@@ -67,15 +67,15 @@ public class MyMessageActivity extends BaseCustomToolbarActivity implements Mess
         mHttpServer = new HttpServer(this);
         mMainListView = (PtrViewContainer) findViewById(R.id.MainListView);
         mPtrClassicFrameLayout = mMainListView.getPtrClassicFrameLayout();
-        mRecyclerView1 = mMainListView.getRecyclerView();
+        mRecyclerView = mMainListView.getRecyclerView();
         mMainListView.setNodataHint("暂无消息");
 
         mMessageList = new ArrayList<>();
         mAdapter = new MessageListAdapter(this, mMessageList);
         mAdapter.setListener(this);
-        mRecyclerView1.setLayoutManager(new LinearLayoutManager(this));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapterWithHF = new RecyclerAdapterWithHF(mAdapter);
-        mRecyclerView1.setAdapter(mAdapterWithHF);
+        mRecyclerView.setAdapter(mAdapterWithHF);
         // Stays off until the first refresh response decides whether more pages exist.
         mPtrClassicFrameLayout.setLoadMoreEnable(false);
 
@@ -238,7 +238,7 @@ public class MyMessageActivity extends BaseCustomToolbarActivity implements Mess
                             // Load-more stays on only after a full page with fewer than total
                             // loaded. With pageSize 10 and total 25, a first page of 10 keeps it
                             // on, and a page of 5 shows the no-more hint.
-                            if (!ListUtils.checkCanDragToGetMore(MyMessageActivity.this, mAdapter, mRecyclerView1)
+                            if (!ListUtils.checkCanDragToGetMore(MyMessageActivity.this, mAdapter, mRecyclerView)
                                     && mMessageList.size() >= totalCount) {
                                 mPtrClassicFrameLayout.setLoadMoreEnable(false);
                             } else {

@@ -66,9 +66,7 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
     private static final int HTTP_UPLOAD_TOKEN = 1;
     private static final int HTTP_MODIFY_PROFILE = 2;
     /**
-     * onActivityResult switches on the literals 1, 2 and 3, and startAlbum passes a literal 1.
-     * These values must stay equal to those literals. TAKE_PICTURE and HTTP_UPLOAD_TOKEN also
-     * equal 1, but they belong to other namespaces.
+     * TAKE_PICTURE and HTTP_UPLOAD_TOKEN also equal 1, but they belong to other namespaces.
      */
     private final int START_ALBUM_REQUESTCODE = 1;
     private final int CAMERA_WITH_DATA = 2;
@@ -104,7 +102,7 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
     private Button saveBtn;
 
     private UploadManager mUploadManager;
-    private String mUploadFileKey;
+    private String mUploadToken;
     private long uploadFileLength = 0;
     private long uploadLastOffset = 0;
     private long uploadLastTimePoint = 0;
@@ -152,8 +150,8 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Storage access is asked for up front on M and later. A denial finishes the activity
             // via onRequestPermissionsResult.
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, CODE_FOR_WRITE_PERMISSION);
@@ -385,13 +383,13 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
 
     /**
      * Tries ACTION_GET_CONTENT first and falls back to ACTION_PICK on the media store. Both use
-     * request code 1. If both fail, nothing opens and no message is shown.
+     * START_ALBUM_REQUESTCODE. If both fail, nothing opens and no message is shown.
      */
     private void startAlbum() {
         try {
             Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
             innerIntent.setType("image/*");
-            startActivityForResult(innerIntent, 1);
+            startActivityForResult(innerIntent, START_ALBUM_REQUESTCODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             // 有些手机识别不到打开图库，就启动系统图库
@@ -400,7 +398,7 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
                 innerIntent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
-                startActivityForResult(innerIntent, 1);// 请求码为1
+                startActivityForResult(innerIntent, START_ALBUM_REQUESTCODE);// 请求码为1
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -413,10 +411,10 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
     @TargetApi(Build.VERSION_CODES.M)
     private void startCapture() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
             // Without camera permission, capture resumes from onRequestPermissionsResult under
             // CODE_FOR_CAMERA.
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.CAMERA
                 }, CODE_FOR_CAMERA);
@@ -441,11 +439,10 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
     @TargetApi(Build.VERSION_CODES.M)
     public String getFilePath(Uri mUri) {
         String path="";
-        String stringuri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, CODE_FOR_WRITE_PERMISSION);
@@ -453,10 +450,9 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
                 // File URIs on API 19 and below map directly to a path. All other URIs are
                 // resolved by BimpUtils.
                 if (mUri.getScheme().equals("file")
-                        && (Build.VERSION.SDK_INT <= 19)) {
+                        && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)) {
                     // android 4.4及以下的file类型uri直接取路径
-                    stringuri = mUri.getPath();
-                    path = stringuri;
+                    path = mUri.getPath();
                 } else {
                     // 其余情况由BimpUtils解析uri得到路径
                     path = BimpUtils.uri2filePath(mUri, ProfileActivity.this);
@@ -464,10 +460,9 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
             }
         }else{
             if (mUri.getScheme().equals("file")
-                    && (Build.VERSION.SDK_INT <= 19)) {
+                    && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)) {
                 // android 4.4及以下的file类型uri直接取路径
-                stringuri = mUri.getPath();
-                path = stringuri;
+                path = mUri.getPath();
             } else {
                 // 其余情况由BimpUtils解析uri得到路径
                 path = BimpUtils.uri2filePath(mUri, ProfileActivity.this);
@@ -490,10 +485,10 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
             switch (requestCode) {
                 // Album result. data.getData() is expected to be non-null when the result is
                 // RESULT_OK.
-                case 1:
+                case START_ALBUM_REQUESTCODE:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                        int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(this, new String[] {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             }, CODE_FOR_WRITE_PERMISSION);
@@ -509,14 +504,14 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
                     break;
                 // With EXTRA_OUTPUT set, the camera result is taken from the known file path
                 // rather than from data.
-                case 2:
+                case CAMERA_WITH_DATA:
                     startCropImageActivity(Environment.getExternalStorageDirectory()
                             + "/clip_temp.jpg");
                     break;
                 // ClipImageActivity's crop result is read from BimpUtils.mProfileTemp, not from
                 // the intent. It is written over clip_temp.jpg, the same file upload() sends, so
                 // genProfilePic must finish before uploadProfile starts the upload chain.
-                case 3:
+                case CROP_RESULT_CODE:
                     Bitmap photo = BimpUtils.mProfileTemp;
                     mProfileImg.setImageBitmap(photo);
                     // 保存头像……
@@ -546,12 +541,11 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
             throws JSONException {
         if (what == HTTP_UPLOAD_TOKEN) {
             LogUtils.i(TAG,"-------------------request-----Login---response received");
-            // The token is read from data.uptoken. mUploadFileKey holds this upload token, not a
-            // file key.
-            mUploadFileKey = JsonUtils.getString(response.get().getJSONObject("data"), "uptoken");
+            // The token is read from data.uptoken.
+            mUploadToken = JsonUtils.getString(response.get().getJSONObject("data"), "uptoken");
             LogUtils.i(TAG,"-------------------request-----Profile---token received");
 
-            upload(mUploadFileKey);
+            upload(mUploadToken);
 
         }
         // This branch runs only after the server accepted the new headerUrl. The local
@@ -646,7 +640,7 @@ public class ProfileActivity extends BaseCustomToolbarActivity implements
         if (mUploadManager == null) {
             mUploadManager = new UploadManager();
         }
-        // Sends the cropped image written in onActivityResult case 3.
+        // Sends the cropped image written in onActivityResult's CROP_RESULT_CODE case.
         File uploadFile = new File(Environment.getExternalStorageDirectory() + "/clip_temp.jpg");
         UploadOptions uploadOptions = new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
