@@ -16,6 +16,7 @@ import com.selnedex.kw.user.App;
 import com.selnedex.kw.user.R;
 import com.selnedex.kw.user.ui.customWidget.BlockUIView;
 import com.selnedex.kw.user.ui.register_login.LoginActivity;
+import com.selnedex.kw.user.utils.Constants;
 import com.selnedex.kw.user.utils.DialogUtils;
 import com.selnedex.kw.user.utils.LogUtils;
 import com.selnedex.kw.user.utils.SystemBarTintManager;
@@ -121,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (hasToolBar()) {
             // Style 1 uses activity_base_toolbar and needs a non-zero custom toolbar layout id.
             // Any other value uses activity_base and the default toolbar.
-            if (customToolBarStyle() == 1) {
+            if (customToolBarStyle() == Constants.TOOLBAR_STYLE_CUSTOM) {
                 //自定义toolbar布局
                 setContentView(R.layout.activity_base_toolbar);
                 if (getCustomToolBarContentResId() == 0) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.selnedex.kw.user.R;
+import com.selnedex.kw.user.utils.Constants;
 
 /**
  * 功能：当样式为CustomToolStyle时，使用该方便拓展
@@ -22,7 +23,7 @@ public abstract class BaseCustomToolbarActivity extends BaseActivity {
 
     @Override
     protected int customToolBarStyle() {
-        return 1;
+        return Constants.TOOLBAR_STYLE_CUSTOM;
     }
 
     @Override

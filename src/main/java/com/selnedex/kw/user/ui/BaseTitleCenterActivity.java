@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnedex.kw.user.R;
+import com.selnedex.kw.user.utils.Constants;
 
 /**
  * 功能：toolbar title 居中的activity,设置title通过 initToolbarTitleRes()
@@ -24,7 +25,7 @@ public abstract class BaseTitleCenterActivity extends BaseActivity {
 
     @Override
     protected int customToolBarStyle() {
-        return 1;
+        return Constants.TOOLBAR_STYLE_CUSTOM;
     }
 
     /**

@@ -58,7 +58,6 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private boolean restoreAppStartedState() {
         SharedPreferences sharedPreferences = getSharedPreferences("AppHasStarted", MODE_PRIVATE);
-        boolean appHasStarted = sharedPreferences.getBoolean("Started", false);
-        return appHasStarted;
+        return sharedPreferences.getBoolean("Started", false);
     }
 }

@@ -54,9 +54,9 @@ public class AboutUsActivity extends BaseCustomToolbarActivity {
 
 		// From API 23 CALL_PHONE must be granted at runtime. Below that, the install-time grant is
 		// enough, so the call starts directly.
-		if(Build.VERSION.SDK_INT>=23) {
-			int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+			int hasCallPhonePermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
+			if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
 				// No call is placed here. It is placed in onRequestPermissionsResult once the user
 				// grants the permission.
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},

@@ -34,10 +34,10 @@ import org.json.JSONObject;
  */
 public class ChangePasswordStep1Activity extends BaseCustomToolbarActivity implements OnClickListener{
 	/**
-	 * mNickNameTv is a disabled EditText that only displays the account. Codes always go to the
+	 * mUserNameTv is a disabled EditText that only displays the account. Codes always go to the
 	 * stored phone, never to this field's text.
 	 */
-	private EditText mNickNameTv, mVerifyCodeEt;
+	private EditText mUserNameTv, mVerifyCodeEt;
 	private CooldownButton mGetVerifyBtn;
 	private HttpServer mHttpServer;
 	private static final int REQUEST_GET_VERIFY_CODE = 1;
@@ -52,19 +52,19 @@ public class ChangePasswordStep1Activity extends BaseCustomToolbarActivity imple
 	protected void initCustomActivity(ViewGroup mMainContainer) {
 		mHttpServer = new HttpServer(this);
 		mHandler = new Handler();
-		mNickNameTv = (EditText)findViewById(R.id.UserNameTv);
-		mNickNameTv.setEnabled(false);
+		mUserNameTv = (EditText)findViewById(R.id.UserNameTv);
+		mUserNameTv.setEnabled(false);
 		mVerifyCodeEt = (EditText)findViewById(R.id.VerifyCodeEt);
 		mGetVerifyBtn = (CooldownButton)findViewById(R.id.GetVerifyBtn);
 		mNextStepBtn = (Button)findViewById(R.id.NextStepBtn);
 		String userName = App.getInstance().getUserName();
-		mNickNameTv.setTextColor(getResources().getColor(R.color.textInvalid));
+		mUserNameTv.setTextColor(getResources().getColor(R.color.textInvalid));
 		// Shows the user name when it is non-null and non-empty; otherwise it shows the stored
 		// phone number.
 		if(userName!=null && !userName.equals("")){
-			mNickNameTv.setText(userName);
+			mUserNameTv.setText(userName);
 		} else{
-			mNickNameTv.setText(App.getInstance().getUserInfoEntity().getPhone());
+			mUserNameTv.setText(App.getInstance().getUserInfoEntity().getPhone());
 		}
 		mGetVerifyBtn.setOnClickListener(this);
 		mNextStepBtn.setOnClickListener(this);

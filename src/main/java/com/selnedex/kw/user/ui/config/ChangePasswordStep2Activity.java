@@ -138,13 +138,13 @@ public class ChangePasswordStep2Activity extends BaseCustomToolbarActivity imple
             case 2:
                 ToastUtils.show(this, "密码修改成功");
                 Log.i("MyTest", "---------------ChangePassword2------Find---response=" + response);
-                JSONObject result1 = response.get();
-                JSONObject dataJson1 = result1.getJSONObject("data");
-                String token1 = JsonUtils.getString(result1, "token");
-                UserInfoEntity userInfoEntity1 = FormatUtils.toUserInfoEntity(dataJson1);
-                App.getInstance().setUserInfoEntity(userInfoEntity1);
-                UserInfoUtils.saveToken(token1);
-                App.getInstance().setToken(token1);
+                JSONObject recoveryResult = response.get();
+                JSONObject recoveryDataJson = recoveryResult.getJSONObject("data");
+                String recoveryToken = JsonUtils.getString(recoveryResult, "token");
+                UserInfoEntity recoveryUserInfoEntity = FormatUtils.toUserInfoEntity(recoveryDataJson);
+                App.getInstance().setUserInfoEntity(recoveryUserInfoEntity);
+                UserInfoUtils.saveToken(recoveryToken);
+                App.getInstance().setToken(recoveryToken);
                 App.getInstance().updateServerInitInfo();
                 // Recovery flow ends logged in with the new token, so it goes straight to the home
                 // page.

@@ -206,8 +206,8 @@ public class ConfigActivity extends BaseCustomToolbarActivity implements View.On
                 startActivity(intent);
                 break;
             case R.id.AboutUsView:
-                Intent intent1 = new Intent(this, AboutUsActivity.class);
-                startActivity(intent1);
+                Intent aboutUsIntent = new Intent(this, AboutUsActivity.class);
+                startActivity(aboutUsIntent);
                 break;
             // Push alias is reset right away, independent of whether the logout request succeeds.
             case R.id.LogoutBtn:

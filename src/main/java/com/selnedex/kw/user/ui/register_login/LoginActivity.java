@@ -155,7 +155,7 @@ public class LoginActivity
             @Override
             public void onLoginWayBtnClicked(int loginWay) {
                 switch (loginWay) {
-                    case 1:
+                    case ButtonLoginWay.LOGIN_WAY_PASSWORD:
                         mWayVerifyMainView.setVisibility(View.GONE);
                         mWayPasswordMainView.setVisibility(View.VISIBLE);
 
@@ -170,7 +170,7 @@ public class LoginActivity
                             }
                         }, 500);
                         break;
-                    case 2:
+                    case ButtonLoginWay.LOGIN_WAY_VERIFYCODE:
                         mWayPasswordMainView.setVisibility(View.GONE);
                         mWayVerifyMainView.setVisibility(View.VISIBLE);
 
@@ -337,8 +337,8 @@ public class LoginActivity
                 break;
             case R.id.Register:
             case R.id.RegisterByVerify:
-                Intent intent1 = new Intent(this, RegisterActivity.class);
-                startActivity(intent1);
+                Intent registerIntent = new Intent(this, RegisterActivity.class);
+                startActivity(registerIntent);
                 break;
             case R.id.GetVerifyBtn:
                 if (mPhoneNumByVerifyEt.getText().toString() == null || mPhoneNumByVerifyEt.getText().toString().equals("")) {
