@@ -17,7 +17,7 @@ public class ListUtils {
 		// Returns true when the summed child heights exceed the list's measured height, and false
 		// for a null adapter.
 		boolean canGetMore = true;
-		int itemCount = 0;
+		int totalItemHeight = 0;
 		if (listAdapter == null) {
 			canGetMore = false;
 		}else{
@@ -28,13 +28,13 @@ public class ListUtils {
 					View listItem = mainListView.getChildAt(i);
 					//按屏幕宽度测量子项高度
 					listItem.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-					itemCount += listItem.getMeasuredHeight();
+					totalItemHeight += listItem.getMeasuredHeight();
 				}
 			} catch (Exception e) {
 				 return canGetMore;
 			}
 			int listViewHeight = mainListView.getMeasuredHeight();
-			if (itemCount <= listViewHeight) {
+			if (totalItemHeight <= listViewHeight) {
 				canGetMore = false;
 			}
 		}

@@ -12,20 +12,20 @@ public class PropertiesUtils {
 	/**
 	 * Returns null on any failure, including a missing file or key.
 	 */
-	public static String getProperties(String values) {
-		String con = null;
+	public static String getProperties(String key) {
+		String value = null;
 		Properties pro = new Properties();
 		try (InputStream in = PropertiesUtils.class
 				.getResourceAsStream("/assets/configs.properties")) {
 			pro.load(in);
-			String propertie = pro.getProperty(values);
+			String propertie = pro.getProperty(key);
 			// Properties.load decodes as ISO-8859-1; turning those bytes back and decoding as GBK
 			// recovers the GBK text.
-			con = new String(propertie.getBytes("ISO-8859-1"), "gbk");
+			value = new String(propertie.getBytes("ISO-8859-1"), "gbk");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return con;
+		return value;
 
 	}
 }

@@ -1,5 +1,6 @@
 package com.selnedex.kw.user.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selnedex.kw.user.App;
@@ -11,14 +12,14 @@ public class UserInfoUtils {
 	 * Returns "" when no token has been saved.
 	 */
 	public static String restoreToken(){
-		// Mode 0 is MODE_PRIVATE, and all user data shares the "UserInfo" file.
-		SharedPreferences mSp = App.getInstance().getSharedPreferences("UserInfo", 0); 
+		// All user data shares the "UserInfo" file.
+		SharedPreferences mSp = App.getInstance().getSharedPreferences("UserInfo", Context.MODE_PRIVATE); 
 		return mSp.getString("token", "");
 		
 	}
 	
 	public static void saveToken(String token){
-		SharedPreferences mSp = App.getInstance().getSharedPreferences("UserInfo", 0);
+		SharedPreferences mSp = App.getInstance().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the caller blocks until the write finishes.
 		mSp.edit().putString("token", token).commit();
 	}
@@ -27,7 +28,7 @@ public class UserInfoUtils {
 	 * 获取个人基本信息
 	 */
 	public static String restoreUserInfo(){
-		SharedPreferences mSp = App.getInstance().getSharedPreferences("UserInfo", 0);
+		SharedPreferences mSp = App.getInstance().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return mSp.getString("UserBasicInfo","");
 	}
 
@@ -35,7 +36,7 @@ public class UserInfoUtils {
 	 * 保存个人基本信息
 	 */
 	public static void saveUserInfo(UserInfoEntity userInfo){
-		SharedPreferences mSp = App.getInstance().getSharedPreferences("UserInfo", 0);
+		SharedPreferences mSp = App.getInstance().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// Stores the toString() form, which restoreUserInfo returns unchanged.
 		mSp.edit().putString("UserBasicInfo", userInfo.toString()).commit();
 	}

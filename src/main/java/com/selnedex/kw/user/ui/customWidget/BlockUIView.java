@@ -68,8 +68,7 @@ public class BlockUIView extends RelativeLayout {
         // A fresh animation is loaded on every call. The linear interpolator keeps the spin at a
         // constant speed.
         Animation operatingAnim = AnimationUtils.loadAnimation(mContext, R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (operatingAnim != null) {
             mWaitView.startAnimation(operatingAnim);
         }

@@ -18,7 +18,7 @@ public class ButtonLoginWay extends Button {
     /**
      * Starts in password mode (1), but the text is only set once onSelectLoginWay runs.
      */
-    private int mLoginWay = 1;
+    private int mLoginWay = LOGIN_WAY_PASSWORD;
     private OnLoginWayBtnClickedListener mListener;
 
     public ButtonLoginWay(Context context) {
@@ -63,7 +63,7 @@ public class ButtonLoginWay extends Button {
             case LOGIN_WAY_PASSWORD:
                 setText(R.string.LoginByVerifyCode);
                 mListener.onLoginWayBtnClicked(LOGIN_WAY_PASSWORD);
-                mLoginWay = 1;
+                mLoginWay = LOGIN_WAY_PASSWORD;
                 break;
             case LOGIN_WAY_VERIFYCODE:
                 setText(R.string.LoginByPassword);

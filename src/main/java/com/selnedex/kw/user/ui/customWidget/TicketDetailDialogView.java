@@ -104,9 +104,9 @@ public class TicketDetailDialogView extends RelativeLayout {
             mMainImg.setImageResource(R.mipmap.dialog_drawable_success);
         }else{
             mPrimaryBtn.setVisibility(GONE);
-            // 2 matches COUPON_TYPE_SHAKE. Only the exact text "咦，差一点哦" gets the normal image; any
+            // For a shake coupon, only the exact text "咦，差一点哦" gets the normal image; any
             // other failure text gets the failed image. mResultStr must be non-null on this path.
-            if(mTicketType==2){
+            if(mTicketType==COUPON_TYPE_SHAKE){
                 if(mResultStr.equals("咦，差一点哦")){
                     mMainImg.setImageResource(R.mipmap.dialog_drawable_normal);
                 }else{

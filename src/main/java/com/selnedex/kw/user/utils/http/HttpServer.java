@@ -106,9 +106,9 @@ public class HttpServer {
 
         //将参数排序
         //这里将Map.Entry<String,String>看成一个整体
-        List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(msg.entrySet());
+        List<Map.Entry<String, String>> paramEntries = new ArrayList<Map.Entry<String, String>>(msg.entrySet());
 
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(paramEntries, new Comparator<Map.Entry<String, String>>() {
             //升序排序,实现排序功能，返回值为int类型。
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
@@ -118,8 +118,8 @@ public class HttpServer {
 
         String ticket ="";
 
-        for (int i = 0; i < infoIds.size(); i++) {
-            ticket +=infoIds.get(i).getValue();//得到每个key多对用value的值
+        for (int i = 0; i < paramEntries.size(); i++) {
+            ticket +=paramEntries.get(i).getValue();//得到每个key多对用value的值
         }
 
         String ticketMd5 = MD5Utils.getMD5_32(Constants.appsecret+ticket);
@@ -127,11 +127,11 @@ public class HttpServer {
             Log.i("httpServer","----------ticket="+ticket+"------TicketMd5= " + ticketMd5 + "----------timestamp="+timeStamp);
         }
 
-        for (int i = 0; i < infoIds.size(); i++) {
+        for (int i = 0; i < paramEntries.size(); i++) {
             //添加key -value
-            request.add(infoIds.get(i).getKey(),infoIds.get(i).getValue());
+            request.add(paramEntries.get(i).getKey(),paramEntries.get(i).getValue());
             if (BuildConfig.DEBUG) {
-                Log.i("httpServer","----------key= "+infoIds.get(i).getKey()+" ----------value= "+infoIds.get(i).getValue() );
+                Log.i("httpServer","----------key= "+paramEntries.get(i).getKey()+" ----------value= "+paramEntries.get(i).getValue() );
             }
         }
         request.add("tickets",ticketMd5);
